@@ -12,6 +12,8 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
+
+import java.util.ArrayList;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.dialog.InsertCodeDialog;
 import com.valreren.app.event.EventInfoEvent;
@@ -66,8 +68,13 @@ public class AllEventsActivity extends ValrerenListActivity {
     @Override
     protected ListAdapter getTagAdapter() {
         TagMenuAdapter tagMenuAdapter = new TagMenuAdapter(this);
-        tagMenuAdapter.setItems(valrerenContext.getDatabaseManager().getAppEventRepository().getAllTagsForFilter(
-                getString(R.string.all_tags)));
+        // The events name their tags by id; the menu shows the Tag2 rows that the event sync stores.
+        ArrayList<Object> tags = new ArrayList<>();
+        for (Object tagId : valrerenContext.getDatabaseManager().getAppEventRepository().getAllTagsForFilter(
+                getString(R.string.all_tags))) {
+            tags.add(valrerenContext.getDatabaseManager().getTag2Repository().findOneById((String) tagId));
+        }
+        tagMenuAdapter.setItems(tags);
 
         tagMenuAdapter.notifyDataSetChanged();
         return tagMenuAdapter;

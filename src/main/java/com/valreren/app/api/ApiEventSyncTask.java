@@ -8,7 +8,13 @@ import com.valreren.app.oauth.Token;
 import com.valreren.app.parser.EventsParser;
 import com.valreren.app.repository.AppEventRepository;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+import com.valreren.app.model.Tag2;
+import com.valreren.app.repository.BaseRepository;
+
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -38,6 +44,7 @@ public class ApiEventSyncTask extends ApiTask {
 
         AppEventRepository appEventRepository = valrerenContext
                 .getDatabaseManager().getAppEventRepository();
+        BaseRepository tag2Repository = valrerenContext.getDatabaseManager().getTag2Repository();
         AppEvent existAppEvent;
 
         // New events are inserted; existing ones are overwritten only while not yet downloaded, so
@@ -50,6 +57,17 @@ public class ApiEventSyncTask extends ApiTask {
                 // si existe y no se ha descargado se actualiza
                 if (!existAppEvent.downloaded) {
                     appEventRepository.update(appEvent);
+                }
+            }
+            // The event's tags are kept as Tag2 rows, which the tag menu of all events shows.
+            ArrayList<LinkedTreeMap<String, Object>> tags = new Gson().fromJson(appEvent.tags, ArrayList.class);
+            for (int i = 0; tags != null && i < tags.size(); i++) {
+                Tag2 tag2 = new Tag2();
+                tag2.parseFromLinkedTreeMap(tags.get(i), appEvent);
+                if (tag2Repository.findOneById(tag2.getId()) == null) {
+                    tag2Repository.create(tag2);
+                } else {
+                    tag2Repository.update(tag2);
                 }
             }
         }

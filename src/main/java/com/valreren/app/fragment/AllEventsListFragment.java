@@ -8,6 +8,7 @@ import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.SearchFilter;
 import com.valreren.app.model.AppEvent;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -47,7 +48,23 @@ public class AllEventsListFragment extends ValrerenListFragment {
     }
 
     @Override
-    public void initTagFilter(String tagSelected) {
+    public void initTagFilter(final String tagSelected) {
+        // An event keeps its tags as JSON text, [{"id":"7","name":...}], so the tag is matched there.
+        filters.put(ValrerenListFragment.FILTER_TYPE_TAG, new Filter() {
+            @Override
+            public String getValue() {
+                return tagSelected;
+            }
+
+            @Override
+            public void applyFilter(Where where) throws SQLException {
+            }
+
+            @Override
+            public void applyFilter(QueryBuilder queryBuilder, Where where) throws SQLException {
+                where.and(where, where.like("tags", new SelectArg("%\"id\":\"" + tagSelected + "\"%")));
+            }
+        });
     }
 
     @Override

@@ -133,9 +133,8 @@ public class AttendeeEventRepository extends BaseRepository {
          tagQueryBuilder.distinct().selectColumns("name", "_id", "appEventId");
          tagQueryBuilder.where().eq("appEventId", currentAppEvent.id);
          
-         // Runs the tag query through this repository's dao, so the rows come back mapped as that
-         // dao's type.
-         result = dao.query(tagQueryBuilder.prepare());
+         // Runs through the tag dao, so the rows come back as tags.
+         result = tagQueryBuilder.query();
       } catch (SQLException e) {
          e.printStackTrace();
       }

@@ -11,4 +11,9 @@ public class DocumentRepository extends BaseRepository {
     public DocumentRepository(DatabaseHelper db) {
         super(db, Document.class);
     }
+
+    @Override
+    public Document findOneById(String id) {
+        return (Document) super.findOneById(id);
+    }
 }

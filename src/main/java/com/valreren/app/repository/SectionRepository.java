@@ -17,6 +17,11 @@ public class SectionRepository extends BaseRepository {
 	public SectionRepository(DatabaseHelper databaseHelper) {
 		super(databaseHelper, Section.class);
 	}
+
+	@Override
+	public Section findOneById(String id) {
+		return (Section) super.findOneById(id);
+	}
 	
 	/**
 	 * Returns the first section of the given type within the event, or null when none matches or

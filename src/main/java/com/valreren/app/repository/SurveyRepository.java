@@ -12,6 +12,11 @@ public class SurveyRepository extends BaseRepository {
 	public SurveyRepository(DatabaseHelper databaseHelper) {
 		super(databaseHelper, Survey.class);
 	}    
+
+	@Override
+	public Survey findOneById(String id) {
+		return (Survey) super.findOneById(id);
+	}
 	
 	/**
 	 * Loads the event's surveys through the in_date filter, then keeps only those linked to the

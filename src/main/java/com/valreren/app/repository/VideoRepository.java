@@ -10,4 +10,9 @@ public class VideoRepository extends BaseRepository{
     public VideoRepository(DatabaseHelper databaseHelper) {
         super(databaseHelper, Video.class);
     }
+
+    @Override
+    public Video findOneById(String id) {
+        return (Video) super.findOneById(id);
+    }
 }

@@ -99,8 +99,8 @@ public abstract class ValrerenPhotoActivity extends ValrerenActionBarActivity  {
         try{
             Bitmap bitmapR = BitmapTools.rotateBitmap(bitmap, degrees);
             bitmap = BitmapTools.getResizedBitmap(bitmapR, Tools.dpToPx(ValrerenPhotoActivity.this, SIZE));
-            valrerenContext.getPhotoManager().savePhoto(USER_AVATAR,(String)null,bitmap);
-            filephoto =  photoManager.getFileHashed(USER_AVATAR,(String)null);
+            valrerenContext.getPhotoManager().savePhoto(USER_AVATAR,(com.valreren.app.model.AppEvent) null,bitmap);
+            filephoto =  photoManager.getFileHashed(USER_AVATAR,(com.valreren.app.model.AppEvent) null);
             ImageConfig imageConfig = photoManager.getAttendeeDetailConfig();
             // drop the cached avatar so the new photo is shown
             try {

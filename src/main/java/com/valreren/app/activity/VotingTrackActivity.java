@@ -1,0 +1,25 @@
+package com.valreren.app.activity;
+
+import android.os.Bundle;
+
+import com.valreren.app.activity.base.WebActivity;
+
+/**
+ * Voting track page: the section's voting track url, or the WebActivity.URL extra when opened
+ * from an agenda item or a notification.
+ */
+public class VotingTrackActivity extends WebActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getSection() != null) {
+            setTitle(getSection().name);
+        }
+    }
+
+    @Override
+    protected String getUrl() {
+        return getSection().getVotingTrackData().url;
+    }
+}

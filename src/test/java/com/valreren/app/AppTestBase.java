@@ -1,0 +1,119 @@
+package com.valreren.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.valreren.app.application.MainThreadBus;
+import com.valreren.app.application.ValrerenApplication;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.backend.ReplacementBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would: the replacement backend on the manifest's loopback port, activities
+ * built by Robolectric, the main looper run until the app's background tasks have answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+
+    protected ReplacementBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new ReplacementBackend(ReplacementBackend.DEFAULT_PORT);
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        resetAppStatics();
+    }
+
+    /** The app keeps its singletons in static fields, which outlive one test in Robolectric's class loader: the next test starts clean. */
+    static void resetAppStatics() throws Exception {
+        for (Field f : ValrerenContext.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+            f.setAccessible(true);
+            Class<?> t = f.getType();
+            f.set(null, t == Boolean.class ? Boolean.FALSE : t == HashMap.class && f.getName().startsWith("check") ? new HashMap<>() : null);
+        }
+        ValrerenApplication.bus = new MainThreadBus();
+        setStatic(Class.forName("com.valreren.app.utils.PartUtil"), "valrerenContext", null);
+        setStatic(OpenHelperManager.class, "helper", null);
+        setStatic(OpenHelperManager.class, "instanceCount", 0);
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads work in between. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and builds that one as the system would. */
+    public static Activity follow(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return launch(cls, next[0]);
+    }
+
+    /** The texts that the activity shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Play services' SupportMapFragment (com.google.android.gms.maps), support-v4 flavour.
+// A plain stand-in: maps are not rebuilt. The fragment shows an empty view and holds a GoogleMap
+// stand-in that keeps the markers and camera it is given.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    public static SupportMapFragment newInstance() {
+        return new SupportMapFragment();
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+}
