@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.application.MainThreadBus;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
@@ -96,6 +98,54 @@ public abstract class AppTestBase {
         });
         Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return launch(cls, next[0]);
+    }
+
+    /** From the start: splash, all events, the event's detail and its download, up to the event's home. */
+    public static Activity downloadEvent(String eventName) throws Exception {
+        Activity allEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        waitUntil(eventName + " listed", () -> findText(allEvents, eventName) != null);
+        clickText(allEvents, eventName);
+        final Activity detail = follow(allEvents);
+        final String download = detail.getString(R.string.download_event);
+        waitUntil("the event's detail", () -> findText(detail, download) != null);
+        clickText(detail, download);
+        return follow(detail);
+    }
+
+    /** The visible view that shows exactly this text, or null. */
+    public static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user would: a row of a list, or the nearest clickable view around it. */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that the activity shows, in layout order. */
