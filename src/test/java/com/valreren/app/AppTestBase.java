@@ -2,6 +2,8 @@ package com.valreren.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -43,7 +46,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        backend = new ReplacementBackend(ReplacementBackend.DEFAULT_PORT);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String apiUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("com.valreren.app.CONFIG_API_URL");
+        backend = new ReplacementBackend(Uri.parse(apiUrl).getPort());
         backend.start();
     }
 
