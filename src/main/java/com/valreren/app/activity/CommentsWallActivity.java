@@ -116,7 +116,15 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
+    }
 
+    /**
+     * The first page is asked for here rather than in onCreate: the task fragment added by the
+     * base is attached only once the activity has started.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (grantedAccess && existsConnectionOrAlertUser()) {
             loadPage(1);
         }
