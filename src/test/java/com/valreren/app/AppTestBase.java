@@ -50,6 +50,8 @@ public abstract class AppTestBase {
         String apiUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("com.valreren.app.CONFIG_API_URL");
         backend = new ReplacementBackend(Uri.parse(apiUrl).getPort());
+        // PartUtil keeps the context of the application that first loaded it.
+        setStatic(Class.forName("com.valreren.app.utils.PartUtil"), "valrerenContext", ValrerenContext.getInstance());
         backend.start();
     }
 
@@ -69,7 +71,6 @@ public abstract class AppTestBase {
             f.set(null, t == Boolean.class ? Boolean.FALSE : t == HashMap.class && f.getName().startsWith("check") ? new HashMap<>() : null);
         }
         ValrerenApplication.bus = new MainThreadBus();
-        setStatic(Class.forName("com.valreren.app.utils.PartUtil"), "valrerenContext", null);
         setStatic(OpenHelperManager.class, "helper", null);
         setStatic(OpenHelperManager.class, "instanceCount", 0);
     }
