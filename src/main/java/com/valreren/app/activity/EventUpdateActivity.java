@@ -65,6 +65,13 @@ public class EventUpdateActivity  extends ValrerenActionBarActivity{
     }
 
     @Override
+    protected void onPause() {
+        // onResume took the base listener off the bus, and the base's onPause takes it off again.
+        register(valrerenListener);
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
     }

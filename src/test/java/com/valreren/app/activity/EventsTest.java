@@ -1,0 +1,178 @@
+package com.valreren.app.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.valreren.app.AppTestBase;
+import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.service.CheckUpdatesBackgroundService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EventsTest extends AppTestBase {
+
+    @Test
+    public void tagMenuNarrowsAllEvents() throws Exception {
+        final Activity allEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        waitUntil("both events", () -> texts(allEvents).contains("Partner Summit") && texts(allEvents).contains("Spring Tech Forum"));
+        allEvents.findViewById(R.id.active_tag_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(allEvents, "Design");
+        waitUntil("the list narrowed", () -> !texts(allEvents).contains("Partner Summit"));
+        assertTrue(texts(allEvents).contains("Spring Tech Forum"));
+    }
+
+    @Test
+    public void attendAndUnattendAfterDownloadAndLogin() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        assertTrue(backend.requests().contains("POST /api/event/info/ev1"));
+        clickText(home, home.getString(R.string.login_register));
+        Activity login = follow(home);
+        ((EditText) login.findViewById(R.id.email)).setText("ana@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("ana12345");
+        clickText(login, login.getString(R.string.login));
+        ActivityController<? extends Activity> update = followController(login);
+        clickText(update.get(), update.get().getString(R.string.update_event));
+        home = follow(update.get());
+        update.pause().stop().destroy();
+
+        clickText(home, "Attendees");
+        final Activity attendees = follow(home);
+        clickText(attendees, attendees.getString(R.string.attending_to_event));
+        waitUntil("unattended", () -> !backend.attendee("a1").getAsJsonArray("events_to_assist").toString().contains("ev1")
+                && findText(attendees, attendees.getString(R.string.attend_to_event)) != null);
+        clickText(attendees, attendees.getString(R.string.attend_to_event));
+        waitUntil("attending again", () -> backend.attendee("a1").getAsJsonArray("events_to_assist").toString().contains("ev1")
+                && findText(attendees, attendees.getString(R.string.attending_to_event)) != null);
+    }
+
+    @Test
+    public void eventBehindACode() throws Exception {
+        Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        meta.putBoolean("com.valreren.app.CNF_ASK_FOR_EVENT_CODE_ON_LAUNCH", true);
+        try {
+            Activity enterCode = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+            assertEquals(EnterCodeEventActivity.class, enterCode.getClass());
+            ((EditText) enterCode.findViewById(R.id.code)).setText("WRONG");
+            clickText(enterCode, enterCode.getString(R.string.button_redeem_code));
+            waitUntil("the server's message", () -> "The code is not valid".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            ((EditText) enterCode.findViewById(R.id.code)).setText("SECRET1");
+            clickText(enterCode, enterCode.getString(R.string.button_redeem_code));
+            final Activity detail = follow(enterCode);
+            final String download = detail.getString(R.string.download_event);
+            waitUntil("the event's detail", () -> findText(detail, download) != null);
+            clickText(detail, download);
+            enterCodeInDialog("OTHER");
+            waitUntil("the code refused", () -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.invalid_code)) != null);
+            clickText(detail, download);
+            enterCodeInDialog("SECRET1");
+            assertEquals(HomeActivity.class, follow(detail).getClass());
+            assertEquals("ev2", ValrerenContext.getInstance().getCurrentAppEvent().id);
+        } finally {
+            meta.remove("com.valreren.app.CNF_ASK_FOR_EVENT_CODE_ON_LAUNCH");
+        }
+    }
+
+    @Test
+    public void myEventsOpenDeleteAndDownloadMore() throws Exception {
+        downloadEvent("Spring Tech Forum");
+        final Activity myEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        assertEquals(MyEventsActivity.class, myEvents.getClass());
+        clickText(myEvents, "Spring Tech Forum");
+        assertEquals(HomeActivity.class, follow(myEvents).getClass());
+
+        View row = findText(myEvents, "Spring Tech Forum");
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialog(myEvents.getString(R.string.ok));
+        waitUntil("the device unregistered", () -> backend.requests().contains("POST /api/device/unregister-app-event/ev1"));
+        assertFalse(texts(myEvents).contains("Spring Tech Forum"));
+        assertEquals(null, ValrerenContext.getInstance().getDatabaseManager().getAppEventRepository().findOneById("ev1"));
+
+        clickText(myEvents, myEvents.getString(R.string.download_events));
+        final Activity allEvents = follow(myEvents);
+        assertEquals(AllEventsActivity.class, allEvents.getClass());
+        waitUntil("the event offered again", () -> texts(allEvents).contains("Spring Tech Forum"));
+    }
+
+    @Test
+    public void updatesOfTheEventAndTheAppConfig() throws Exception {
+        downloadEvent("Spring Tech Forum");
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CheckUpdatesBackgroundService.class.getName(), service.getComponent().getClassName());
+        int version = backend.bumpEventVersion("ev1");
+        backend.appConfig().addProperty("title", "Renamed Events");
+
+        Activity myEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        clickText(myEvents, "Spring Tech Forum");
+        final Activity home = follow(myEvents);
+        waitUntil("the update offered", () -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.update_event)) != null);
+        clickDialog(home.getString(R.string.update_event));
+        ActivityController<? extends Activity> update = followController(home);
+        assertEquals(EventUpdateActivity.class, update.get().getClass());
+        clickText(update.get(), update.get().getString(R.string.update_event));
+        assertEquals(HomeActivity.class, follow(update.get()).getClass());
+        update.pause().stop().destroy();
+        assertEquals(version, (int) ValrerenContext.getInstance().getCurrentAppEvent().version);
+
+        Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, service).create().startCommand(0, 1);
+        waitUntil("the app config refreshed", () -> "Renamed Events".equals(ValrerenContext.getInstance().getApp().title));
+    }
+
+    /** Like follow, but hands back the controller, so the test can take the screen through its end. */
+    private static ActivityController<? extends Activity> followController(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next[0]).setup();
+    }
+
+    private static void enterCodeInDialog(String code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(code);
+        clickDialog(dialog.getContext().getString(R.string.ok));
+    }
+
+    private static void clickDialog(String button) {
+        View b = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        if (b == null) throw new AssertionError("no " + button + " in the dialog");
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
