@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,9 +43,8 @@ public class EventsTest extends AppTestBase {
     public void attendAndUnattendAfterDownloadAndLogin() throws Exception {
         Activity home = downloadEvent("Spring Tech Forum");
         assertTrue(backend.requests().contains("POST /api/event/info/ev1"));
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        clickText(home, home.getString(R.string.login_register));
+        home.findViewById(R.id.loginButton).performClick(); // the drawer's button; a closed drawer is laid out hidden
+
         Activity login = follow(home);
         ((EditText) login.findViewById(R.id.email)).setText("ana@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("ana12345");
