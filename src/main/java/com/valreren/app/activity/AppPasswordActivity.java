@@ -1,7 +1,8 @@
 /*
  * Password gate that sends the typed text as a global login through the shared apiTaskFragment.
  * The outcome comes back asynchronously through processTaskFinish or processTaskFinishError, keyed
- * by action code 34. On success it opens EventUpdateActivity and closes itself; on failure it
+ * by action code 34. On success it opens EventUpdateActivity (the events list when there is no
+ * current event) and closes itself; on failure it
  * stays put and shows an invalid-password alert.
  */
 package com.valreren.app.activity;
@@ -50,7 +51,8 @@ public class AppPasswordActivity extends ValrerenActionBarActivity {
 
 			// global login
 			case 34:
-				Intent intent = new Intent(this, EventUpdateActivity.class);
+				// With no current event (multi-event app) the events list opens, as after a login.
+				Intent intent = new Intent(this, valrerenContext.getCurrentAppEvent() != null ? EventUpdateActivity.class : AllEventsActivity.class);
 				startActivity(intent);
 				// Finishing removes the password screen from the back stack, so Back from the next
 				// screen does not return here.

@@ -36,10 +36,14 @@ public class ApiGlobalLoginTask extends ApiTask {
         // Prepare data to send
         List<NameValuePair> dataList = valrerenContext.getBasicData(null);
         try {
-            String response = token.postResource(client, token, String.format("/api/event/info/%s", valrerenContext.getCurrentAppEvent().id), dataList);
-            Gson gson = new Gson();
-            // The parsed info is not used; the call only serves to prove the new token works.
-            EventInfoParser info = gson.fromJson(response, EventInfoParser.class);
+            // The parsed info is not used; the call only serves to prove the new token works. With
+            // no current event (a multi-event app before one is chosen) the token issued for this
+            // password is the proof.
+            if (valrerenContext.getCurrentAppEvent() != null) {
+                String response = token.postResource(client, token, String.format("/api/event/info/%s", valrerenContext.getCurrentAppEvent().id), dataList);
+                Gson gson = new Gson();
+                EventInfoParser info = gson.fromJson(response, EventInfoParser.class);
+            }
             // Save Profile
             User user = valrerenContext.getUserManager().getUser();
             user.setGlobalPassword(password);

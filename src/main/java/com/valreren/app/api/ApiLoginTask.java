@@ -65,9 +65,9 @@ public class ApiLoginTask extends ApiTask {
             }
             userManager.saveUser(user);
         } catch (ApiException apie) {
-            // Restores the token held before the attempt; the user record stays unchanged because
-            // saveUser is only reached on success.
-            apiManager.saveToken(oldToken);
+            // Restores the token held before the attempt, if there was one; the user record stays
+            // unchanged because saveUser is only reached on success.
+            if (oldToken != null) apiManager.saveToken(oldToken);
             throw apie;
         }
         return null;

@@ -1,0 +1,212 @@
+package com.valreren.app.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valreren.app.AppTestBase;
+import com.valreren.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestBase {
+
+    /** PartUtil keeps the app context in a static field, which the base class clears after each test. */
+    @Before
+    public void partUtilContext() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.valreren.app.utils.PartUtil").getDeclaredField("valrerenContext");
+        f.setAccessible(true);
+        f.set(null, com.valreren.app.application.ValrerenContext.getInstance());
+    }
+
+    /** Taps the button that shows this text. */
+    static void clickButton(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v instanceof android.widget.Button) { v.performClick(); shadowOf(Looper.getMainLooper()).idle(); return; }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The texts of the dialog on screen, or an empty list. */
+    static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<String> out = new ArrayList<>();
+        if (d != null && d.isShowing()) collectTexts(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    static void waitDialog(String text) throws Exception {
+        waitUntil("a dialog saying " + text, () -> dialogTexts().contains(text));
+    }
+
+    static void closeDialog() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void menu(Activity a, int id) {
+        a.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer of a screen and taps one of the buttons of its user block. */
+    static Activity drawerButton(Activity a, int id) throws Exception {
+        ((DrawerLayout) a.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(id).performClick();
+        return follow(a);
+    }
+
+    /** After a sign-in: the event update prompt, its sync, and the event's home again. */
+    static Activity updateToHome(Activity from) throws Exception {
+        Activity update = follow(from);
+        assertEquals(EventUpdateActivity.class, update.getClass());
+        clickText(update, update.getString(R.string.update_event));
+        return follow(update);
+    }
+
+    static Activity loginAsAna() throws Exception {
+        Activity login = drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton);
+        type(login, R.id.email, "ana@example.com");
+        type(login, R.id.password, "ana12345");
+        clickText(login, login.getString(R.string.login));
+        return updateToHome(login);
+    }
+
+    @Test
+    public void loginWithEmailAndPassword() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        assertEquals(home.getString(R.string.login_register), ((TextView) home.findViewById(R.id.loginButton)).getText().toString());
+        Activity login = drawerButton(home, R.id.loginButton);
+        assertEquals(LoginActivity.class, login.getClass());
+        clickText(login, login.getString(R.string.login_forgot_password));
+        assertEquals(backend.baseUrl() + "/reset-password", shadowOf(login).getNextStartedActivity().getDataString());
+
+        type(login, R.id.email, "ana@example.com");
+        type(login, R.id.password, "wrong-password");
+        clickText(login, login.getString(R.string.login));
+        waitDialog("Invalid username and password combination");
+        closeDialog();
+        type(login, R.id.password, "ana12345");
+        clickText(login, login.getString(R.string.login));
+        Activity newHome = updateToHome(login);
+        assertEquals(HomeActivity.class, newHome.getClass());
+        assertTrue(texts(newHome).toString(), texts(newHome).contains("Ana Torres") || newHome.findViewById(R.id.loginButton).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void appPasswordGatesTheApp() throws Exception {
+        backend.setAppPassword("open-sesame");
+        Activity allEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        Activity gate = follow(allEvents);
+        assertEquals(AppPasswordActivity.class, gate.getClass());
+        type(gate, R.id.password, "guess");
+        gate.findViewById(R.id.password).getRootView();
+        clickButton(gate, gate.getString(R.string.login));
+        waitDialog(gate.getString(R.string.user_password_invalid));
+        closeDialog();
+        type(gate, R.id.password, "open-sesame");
+        clickButton(gate, gate.getString(R.string.login));
+        waitUntil("the events list after the gate", () -> {
+            Intent next = shadowOf(gate).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(AllEventsActivity.class.getName());
+        });
+        assertEquals("open-sesame", com.valreren.app.application.ValrerenContext.getInstance().getUserManager().getUser().getGlobalPassword());
+    }
+
+    @Test
+    public void registerAndLogIn() throws Exception {
+        Activity register = drawerButton(downloadEvent("Spring Tech Forum"), R.id.registerButton);
+        assertEquals(RegisterActivity.class, register.getClass());
+        type(register, R.id.email, "farah@example.com");
+        type(register, R.id.password, "farah123");
+        type(register, R.id.repeat_password, "farah123");
+        type(register, R.id.name, "Farah Nadir");
+        type(register, R.id.company, "Adatum");
+        clickButton(register, register.getString(R.string.register));
+        Activity home = updateToHome(register);
+        assertEquals(HomeActivity.class, home.getClass());
+        assertEquals("Adatum", backend.attendee("farah@example.com").get("company").getAsString());
+    }
+
+    @Test
+    public void registerWithEmailConfirmationAndResend() throws Exception {
+        backend.appConfig().addProperty("registration_needs_email_validation", true);
+        backend.appConfig().addProperty("has_term_of_use", false);
+        Activity home = downloadEvent("Spring Tech Forum");
+        Activity register = drawerButton(home, R.id.registerButton);
+        type(register, R.id.email, "farah@example.com");
+        type(register, R.id.password, "farah123");
+        type(register, R.id.repeat_password, "farah123");
+        type(register, R.id.name, "Farah Nadir");
+        type(register, R.id.company, "Adatum");
+        clickButton(register, register.getString(R.string.register));
+        waitDialog(register.getString(R.string.register_needs_confirm));
+        closeDialog();
+        assertTrue(register.isFinishing());
+
+        Activity login = drawerButton(home, R.id.loginButton);
+        clickText(login, login.getString(R.string.login_resend_activation));
+        Activity resend = follow(login);
+        type(resend, R.id.email, "farah@example.com");
+        resend.findViewById(R.id.action_button).performClick();
+        waitDialog(resend.getString(R.string.resend_activation_email_success));
+        assertEquals(2, backend.attendee("farah@example.com").get("activation_mails").getAsInt());
+    }
+
+    @Test
+    public void myAccountEditPasswordAndLogout() throws Exception {
+        Activity home = loginAsAna();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.userInfo).performClick();
+        Activity account = follow(home);
+        assertEquals(MyAccountActivity.class, account.getClass());
+        menu(account, R.id.action_my_account_edit);
+        Activity edit = follow(account);
+        type(edit, R.id.title, "Chief Technology Officer");
+        menu(edit, R.id.save);
+        waitUntil("the profile saved", () -> edit.isFinishing());
+        assertEquals("Chief Technology Officer", backend.attendee("a1").get("title").getAsString());
+
+        menu(account, R.id.action_my_account_edit_password);
+        Activity pw = follow(account);
+        type(pw, R.id.password, "newpass99");
+        type(pw, R.id.repeat_password, "newpass99");
+        menu(pw, R.id.save);
+        waitUntil("the password saved", () -> pw.isFinishing());
+        assertEquals("newpass99", backend.attendee("a1").get("password").getAsString());
+
+        menu(account, R.id.action_logout);
+        assertEquals(SplashActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+}
