@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,14 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTestBase {
-
-    /** PartUtil keeps the app context in a static field, which the base class clears after each test. */
-    @Before
-    public void partUtilContext() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.valreren.app.utils.PartUtil").getDeclaredField("valrerenContext");
-        f.setAccessible(true);
-        f.set(null, com.valreren.app.application.ValrerenContext.getInstance());
-    }
 
     /** Taps the button that shows this text. */
     static void clickButton(Activity a, String text) {
