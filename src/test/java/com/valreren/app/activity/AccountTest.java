@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.service.CheckUpdatesBackgroundService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +88,13 @@ public class AccountTest extends AppTestBase {
         assertEquals(EventUpdateActivity.class, update.getClass());
         clickText(update, update.getString(R.string.update_event));
         return follow(update);
+    }
+
+    /** Runs the background service the app started, as the system would, until the app config from the backend is applied. */
+    static void applyAppConfig() throws Exception {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, service).create().startCommand(0, 1);
+        waitUntil("the app config applied", () -> !ValrerenContext.getInstance().getDatabaseManager().getMatchItemRepository().getAll().isEmpty());
     }
 
     static Activity loginAsAna() throws Exception {
@@ -199,5 +211,27 @@ public class AccountTest extends AppTestBase {
 
         menu(account, R.id.action_logout);
         assertEquals(SplashActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void matchesChosenInMyAccountListTheAttendeesOfferingThem() throws Exception {
+        Activity home = loginAsAna();
+        applyAppConfig();
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.userInfo).performClick();
+        Activity account = follow(home);
+        account.findViewById(R.id.editMatchSearchButton).performClick();
+        Activity edit = follow(account);
+        clickText(edit, "Hiring");
+        menu(edit, R.id.save);
+        waitUntil("the matches saved", () -> edit.isFinishing());
+        assertEquals("[\"m3\",\"m4\"]", backend.attendee("a1").get("match_search").toString());
+
+        clickText(home, "Matches");
+        Activity matches = follow(home);
+        clickButton(matches, matches.getString(R.string.match_i_search_button));
+        Activity list = follow(matches);
+        waitUntil("Bruno and Diego listed", () -> texts(list).containsAll(Arrays.asList("Bruno Silva", "Diego Ruiz")));
     }
 }
