@@ -195,8 +195,8 @@ public class ReplacementBackend {
         return ev.get("version").getAsInt();
     }
 
-    /** Sends a notification now: to an event, or app-wide when eventId is null. */
-    public synchronized void addNotification(String eventId, String title, String description) {
+    /** Sends a notification now: to an event, or app-wide when eventId is null. Returns its id. */
+    public synchronized String addNotification(String eventId, String title, String description) {
         JsonObject n = new JsonObject();
         n.addProperty("id", "n" + (++seq));
         n.addProperty("title", title);
@@ -205,6 +205,7 @@ public class ReplacementBackend {
         n.addProperty("date_send", now());
         n.add("custom_data", new JsonObject());
         (eventId == null ? globalNotifications : event(eventId).getAsJsonObject("data").getAsJsonArray("notification")).add(n);
+        return s(n, "id");
     }
 
     /** A copy of an attendee record (private fields included), by id or email, or null. */

@@ -1,0 +1,189 @@
+package com.valreren.app.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.valreren.app.AppTestBase;
+import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.service.GcmIntentService;
+import com.valreren.app.utils.PartUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsSurveysTest extends AppTestBase {
+
+    /** PartUtil reads the context from a static set once per class loader, which AppTestBase clears after each test. */
+    @Before
+    public void partUtilUsesThisRunsContext() throws Exception {
+        Field f = PartUtil.class.getDeclaredField("valrerenContext");
+        f.setAccessible(true);
+        f.set(null, ValrerenContext.getInstance());
+    }
+
+    @Test
+    public void eventNotificationShowsUnreadOpensItsItemAndCountsAsRead() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        backend.addNotification("ev1", "Room change", "The keynote moves to hall B.");
+        clickText(home, "News");
+        final Activity list = follow(home);
+        assertEquals(NotificationListActivity.class, list.getClass());
+        waitUntil("the new notification", () -> findText(list, "Room change") != null);
+        assertTrue(above(list, "Unread", "Room change") && above(list, "Room change", "Welcome!"));
+        clickText(list, "Welcome!");
+        Activity detail = follow(list);
+        assertEquals(NotificationDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).contains("Doors open at 8:30."));
+        clickText(detail, "Opening keynote");
+        assertEquals(AgendaDetailActivity.class, follow(detail).getClass());
+
+        clickText(home, "News");
+        final Activity again = follow(home);
+        waitUntil("the list", () -> findText(again, "Welcome!") != null);
+        assertTrue(above(again, "Room change", "Read") && above(again, "Read", "Welcome!"));
+    }
+
+    @Test
+    public void globalNotificationsOpenFromTheDrawerAndFromMyEvents() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        backend.addNotification(null, "App update", "A new version is out.");
+        openDrawer(home);
+        clickText(home, "Notifications");
+        final Activity global = follow(home);
+        assertEquals(GlobalNotificationListActivity.class, global.getClass());
+        waitUntil("the new global notification", () -> findText(global, "App update") != null);
+        assertTrue(texts(global).contains("Welcome to the app"));
+        assertFalse(texts(global).contains("Welcome!"));
+
+        openDrawer(home);
+        clickText(home, "My events");
+        Activity myEvents = follow(home);
+        assertEquals(MyEventsActivity.class, myEvents.getClass());
+        openDrawer(myEvents);
+        clickText(myEvents, "Notifications");
+        final Activity fromMyEvents = follow(myEvents);
+        assertEquals(GlobalNotificationListActivity.class, fromMyEvents.getClass());
+        waitUntil("the global notifications", () -> findText(fromMyEvents, "App update") != null);
+    }
+
+    @Test
+    public void pushRegistersTheDeviceAndItsTapOpensTheNotification() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        waitUntil("the device registration", () -> backend.requests().contains("POST /api/device/register"));
+        String id = backend.addNotification("ev1", "Room change", "The keynote moves to hall B.");
+        new Instrumentation().callActivityOnPause(home);   // the user leaves the app
+
+        Intent push = new Intent();
+        push.putExtra("message", "The keynote moves to hall B.");
+        push.putExtra("notification_id", id);
+        push.putExtra("app_event_id", "ev1");
+        push.putExtra("item_type", "notification");
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        NotificationManager tray = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(tray).getAllNotifications().get(0);
+        assertEquals("The keynote moves to hall B.", shadowOf(shown).getContentText().toString());
+
+        Activity splash = launch(SplashActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
+        Activity myEvents = follow(splash);
+        Activity eventHome = follow(myEvents);
+        Activity list = follow(eventHome);
+        assertEquals(NotificationListActivity.class, list.getClass());
+        Activity detail = follow(list);
+        assertEquals(NotificationDetailActivity.class, detail.getClass());
+        assertTrue(texts(detail).contains("The keynote moves to hall B."));
+    }
+
+    @Test
+    public void surveyIsFilledPageByPageAndSent() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        clickText(home, "Surveys");
+        final Activity list = follow(home);
+        assertEquals(SurveyListActivity.class, list.getClass());
+        waitUntil("the surveys", () -> findText(list, "Event feedback") != null);
+        clickText(list, "Event feedback");
+        Activity detail = follow(list);
+        assertEquals(SurveyDetailActivity.class, detail.getClass());
+        clickText(detail, "Start");
+        Activity survey = follow(detail);
+        ViewPager pager = (ViewPager) survey.findViewById(R.id.pager);
+
+        clickText(survey, "Next");                    // the required rating is left out
+        clickText(survey, "Cloud workshop");
+        clickText(survey, "Next");
+        find(pager, EditText.class).setText("More coffee");
+        clickText(survey, "Next");
+        clickText(survey, "Yes");
+        clickText(survey, "Send");
+        AlertDialog missing = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the page of the missing answer", () -> pager.getCurrentItem() == 0);
+
+        find(pager.getChildAt(0), Spinner.class).setSelection(4);
+        for (int i = 0; i < 3; i++) clickText(survey, "Next");
+        clickText(survey, "Send");
+        Activity after = follow(survey);
+        assertEquals(HomeActivity.class, after.getClass());
+
+        clickText(after, "Surveys");
+        final Activity sent = follow(after);
+        waitUntil("the surveys", () -> findText(sent, "Event feedback") != null);
+        clickText(sent, "Event feedback");
+        assertTrue(texts(follow(sent)).contains(survey.getString(R.string.review)));
+
+        clickText(after, "Quick feedback");
+        Activity single = follow(after);
+        assertEquals(SingleSurveyActivity.class, single.getClass());
+        assertTrue(texts(single).contains("About the opening keynote."));
+        assertTrue(texts(single).contains("Start"));
+    }
+
+    /** True when the screen shows "first" above "second". */
+    private static boolean above(Activity a, String first, String second) {
+        List<String> t = texts(a);
+        return t.contains(first) && t.contains(second) && t.indexOf(first) < t.indexOf(second);
+    }
+
+    /** Opens the navigation drawer as a swipe from the edge would, and lets it slide in frame by frame. */
+    private static void openDrawer(Activity activity) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
