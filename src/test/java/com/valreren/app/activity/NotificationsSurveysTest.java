@@ -69,7 +69,7 @@ public class NotificationsSurveysTest extends AppTestBase {
     }
 
     @Test
-    public void globalNotificationsOpenFromTheDrawerAndFromMyEvents() throws Exception {
+    public void globalNotificationsOpenFromTheDrawerAndFromAPushThroughMyEvents() throws Exception {
         Activity home = downloadEvent("Spring Tech Forum");
         backend.addNotification(null, "App update", "A new version is out.");
         openDrawer(home);
@@ -80,15 +80,13 @@ public class NotificationsSurveysTest extends AppTestBase {
         assertTrue(texts(global).contains("Welcome to the app"));
         assertFalse(texts(global).contains("Welcome!"));
 
-        openDrawer(home);
-        clickText(home, "My events");
-        Activity myEvents = follow(home);
+        // A push of no event, tapped: through the splash and my events to the global list and its detail.
+        String id = backend.addNotification(null, "Survey open", "Tell us about the app.");
+        Activity myEvents = follow(tapPush(home, id, null, "Tell us about the app."));
         assertEquals(MyEventsActivity.class, myEvents.getClass());
-        openDrawer(myEvents);
-        clickText(myEvents, "Notifications");
-        final Activity fromMyEvents = follow(myEvents);
+        Activity fromMyEvents = follow(myEvents);
         assertEquals(GlobalNotificationListActivity.class, fromMyEvents.getClass());
-        waitUntil("the global notifications", () -> findText(fromMyEvents, "App update") != null);
+        assertTrue(texts(follow(fromMyEvents)).contains("Tell us about the app."));
     }
 
     @Test
@@ -96,20 +94,7 @@ public class NotificationsSurveysTest extends AppTestBase {
         Activity home = downloadEvent("Spring Tech Forum");
         waitUntil("the device registration", () -> backend.requests().contains("POST /api/device/register"));
         String id = backend.addNotification("ev1", "Room change", "The keynote moves to hall B.");
-        new Instrumentation().callActivityOnPause(home);   // the user leaves the app
-
-        Intent push = new Intent();
-        push.putExtra("message", "The keynote moves to hall B.");
-        push.putExtra("notification_id", id);
-        push.putExtra("app_event_id", "ev1");
-        push.putExtra("item_type", "notification");
-        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
-        NotificationManager tray = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification shown = shadowOf(tray).getAllNotifications().get(0);
-        assertEquals("The keynote moves to hall B.", shadowOf(shown).getContentText().toString());
-
-        Activity splash = launch(SplashActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
-        Activity myEvents = follow(splash);
+        Activity myEvents = follow(tapPush(home, id, "ev1", "The keynote moves to hall B."));
         Activity eventHome = follow(myEvents);
         Activity list = follow(eventHome);
         assertEquals(NotificationListActivity.class, list.getClass());
@@ -160,6 +145,24 @@ public class NotificationsSurveysTest extends AppTestBase {
         assertEquals(SingleSurveyActivity.class, single.getClass());
         assertTrue(texts(single).contains("About the opening keynote."));
         assertTrue(texts(single).contains("Start"));
+    }
+
+    /**
+     * The user leaves the app, a push reaches GcmIntentService as the push library hands it on, and the user
+     * taps the system notification that it shows: the activity that the tap opens.
+     */
+    private static Activity tapPush(Activity app, String notificationId, String eventId, String message) {
+        new Instrumentation().callActivityOnPause(app);
+        Intent push = new Intent();
+        push.putExtra("message", message);
+        push.putExtra("notification_id", notificationId);
+        push.putExtra("app_event_id", eventId);
+        push.putExtra("item_type", "notification");
+        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(tray).getNotification(notificationId.hashCode());
+        assertEquals(message, shadowOf(shown).getContentText().toString());
+        return launch(SplashActivity.class, shadowOf(shown.contentIntent).getSavedIntent());
     }
 
     /** True when the screen shows "first" above "second". */
