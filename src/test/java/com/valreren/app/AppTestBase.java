@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,8 +142,12 @@ public abstract class AppTestBase {
 
     /** Taps the text as a user would: a row of a list, or the nearest clickable view around it. */
     public static void clickText(Activity activity, String text) {
-        View view = findText(activity, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + root);
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
@@ -153,6 +160,16 @@ public abstract class AppTestBase {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the navigation drawer as a swipe from the edge would, and lets it slide in frame by frame. */
+    public static void openDrawer(Activity activity) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 
     /** The texts that the activity shows, in layout order. */

@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,15 +18,11 @@ import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.service.GcmIntentService;
-import com.valreren.app.utils.PartUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,14 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsSurveysTest extends AppTestBase {
-
-    /** PartUtil reads the context from a static set once per class loader, which AppTestBase clears after each test. */
-    @Before
-    public void partUtilUsesThisRunsContext() throws Exception {
-        Field f = PartUtil.class.getDeclaredField("valrerenContext");
-        f.setAccessible(true);
-        f.set(null, ValrerenContext.getInstance());
-    }
 
     @Test
     public void eventNotificationShowsUnreadOpensItsItemAndCountsAsRead() throws Exception {
@@ -169,16 +155,6 @@ public class NotificationsSurveysTest extends AppTestBase {
     private static boolean above(Activity a, String first, String second) {
         List<String> t = texts(a);
         return t.contains(first) && t.contains(second) && t.indexOf(first) < t.indexOf(second);
-    }
-
-    /** Opens the navigation drawer as a swipe from the edge would, and lets it slide in frame by frame. */
-    private static void openDrawer(Activity activity) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 
     private static <T extends View> T find(View v, Class<T> type) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.valreren.app.AppTestBase;
+import com.valreren.app.R;
 import com.valreren.app.application.config.Config;
 import com.squareup.otto.Subscribe;
 import com.valreren.app.application.ValrerenApplication;
@@ -94,6 +95,10 @@ public class StartTest extends AppTestBase {
             opened++;
         }
         assertTrue(opened > 25);
+
+        openDrawer(home);
+        clickText(home.findViewById(R.id.navigation_drawer), "Speakers");
+        assertEquals(SpeakersListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
