@@ -91,10 +91,11 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Runs the background service the app started, as the system would, until the app config from the backend is applied. */
-    static void applyAppConfig() throws Exception {
+    void applyAppConfig() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, service).create().startCommand(0, 1);
-        waitUntil("the app config applied", () -> !ValrerenContext.getInstance().getDatabaseManager().getMatchItemRepository().getAll().isEmpty());
+        String fields = backend.appConfig().get("attendee_form_fields").toString();
+        waitUntil("the app config applied", () -> fields.equals(ValrerenContext.getInstance().getApp().attendee_form_fields));
     }
 
     static Activity loginAsAna() throws Exception {
@@ -147,17 +148,27 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerAndLogIn() throws Exception {
-        Activity register = drawerButton(downloadEvent("Spring Tech Forum"), R.id.registerButton);
+    public void registerRequiresTheConfiguredFieldsAndTheTermsOfUse() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        applyAppConfig();
+        Activity register = drawerButton(home, R.id.registerButton);
         assertEquals(RegisterActivity.class, register.getClass());
         type(register, R.id.email, "farah@example.com");
         type(register, R.id.password, "farah123");
         type(register, R.id.repeat_password, "farah123");
         type(register, R.id.name, "Farah Nadir");
+        clickButton(register, register.getString(R.string.register));
+        assertEquals(register.getString(R.string.required), ((EditText) register.findViewById(R.id.company)).getError().toString());
+        assertEquals(null, shadowOf(register).getNextStartedActivity());
+
         type(register, R.id.company, "Adatum");
         clickButton(register, register.getString(R.string.register));
-        Activity home = updateToHome(register);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity terms = follow(register);
+        assertEquals(AcceptTermOfUseActivity.class, terms.getClass());
+        clickButton(terms, terms.getString(R.string.term_of_use_accept));
+        shadowOf(register).receiveResult(terms.getIntent(), shadowOf(terms).getResultCode(), null);
+        Activity newHome = updateToHome(register);
+        assertEquals(HomeActivity.class, newHome.getClass());
         assertEquals("Adatum", backend.attendee("farah@example.com").get("company").getAsString());
     }
 
