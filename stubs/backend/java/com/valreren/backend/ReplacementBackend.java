@@ -280,6 +280,7 @@ public class ReplacementBackend {
                 if (r.path.equals("/oauth/v2/token")) token(r);
                 else if (r.path.startsWith("/files/")) file(r);
                 else if (r.path.startsWith("/api/")) api(r);
+                else if (r.path.startsWith("/uas/oauth2/") || r.path.startsWith("/v1/people/")) linkedin(r);
                 else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
@@ -857,6 +858,53 @@ public class ReplacementBackend {
         a.addProperty("activation_mails", a.has("activation_mails") ? a.get("activation_mails").getAsInt() + 1 : 1);
         JsonObject o = status(200, "We have sent you a new activation email");
         return o;
+    }
+
+    // ---- LinkedIn stand-in (the sign-in service is not rebuilt): authorization, access token, people profile ----
+
+    private final Map<String, String> linkedinCodes = new HashMap<>(), linkedinTokens = new HashMap<>();
+
+    /** The member is an external LinkedIn attendee, named by the email (session_key) typed on the sign-in page. */
+    private void linkedin(Req r) throws IOException {
+        if (r.path.equals("/uas/oauth2/authorization")) {
+            JsonObject a = byEmail(r.p("session_key"));
+            if (a == null || !"linkedin".equals(s(a, "other_service_type", "")) || r.p("redirect_uri") == null) {
+                send(r.ex, 401, "text/plain", "Unknown LinkedIn member".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String code = randomHex(16);
+            linkedinCodes.put(code, s(a, "id") + " " + r.p("redirect_uri"));
+            r.ex.getResponseHeaders().set("Location", r.p("redirect_uri") + "?code=" + code + "&state=" + r.p("state"));
+            send(r.ex, 302, "text/plain", new byte[0]);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        if (r.path.equals("/uas/oauth2/accessToken")) {
+            String grant = linkedinCodes.remove(String.valueOf(r.p("code")));
+            if (grant == null || !grant.endsWith(" " + r.p("redirect_uri"))) {
+                o.addProperty("error", "invalid_grant");
+                json(r.ex, 400, o);
+                return;
+            }
+            String token = randomHex(16);
+            linkedinTokens.put(token, grant.substring(0, grant.indexOf(' ')));
+            o.addProperty("access_token", token);
+            o.addProperty("expires_in", 5184000);
+            json(r.ex, 200, o);
+            return;
+        }
+        JsonObject a = attendees.get(linkedinTokens.get(String.valueOf(r.p("oauth2_access_token"))));
+        if (a == null || !r.path.startsWith("/v1/people/~")) {
+            o.addProperty("message", "Invalid access token");
+            json(r.ex, 401, o);
+            return;
+        }
+        o.addProperty("id", s(a, "external_id"));
+        o.addProperty("formattedName", s(a, "name"));
+        o.addProperty("headline", s(a, "title", ""));
+        o.addProperty("summary", s(a, "bio", ""));
+        o.addProperty("publicProfileUrl", s(a, "url", ""));
+        json(r.ex, 200, o);
     }
 
     /** Finds or creates the attendee of an external profile (LinkedIn or the connector service). */

@@ -16,7 +16,7 @@ import com.valreren.app.utils.UITools;
 
 /**
  * Sign in with email and password (ApiLoginTask, action 5), or with LinkedIn through
- * OtherServiceActivity when a LinkedIn client id is configured. Also opens the site's reset
+ * OtherServiceActivity when the app has the LinkedIn integration. Also opens the site's reset
  * password page and the resend-activation screen. After a sign-in the event is synced again
  * (EventUpdateActivity) or, with no event, the events list opens in a multi-event app.
  */
@@ -34,8 +34,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
         setTitle(R.string.login);
         email = (EditText) findViewById(R.id.email);
         password = (EditText) findViewById(R.id.password);
-        String linkedinClientId = valrerenContext.getConfig().getLinkedinClientId();
-        if (linkedinClientId == null || linkedinClientId.length() == 0) {
+        if (!Boolean.TRUE.equals(valrerenContext.getApp().hasLinkedinIntegration)) {
             findViewById(R.id.login_linkedin_button).setVisibility(View.GONE);
         }
     }

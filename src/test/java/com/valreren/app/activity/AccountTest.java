@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.valreren.app.AppTestBase;
@@ -17,12 +19,26 @@ import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.service.CheckUpdatesBackgroundService;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +47,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class AccountTest extends AppTestBase {
 
@@ -244,5 +261,47 @@ public class AccountTest extends AppTestBase {
         clickButton(matches, matches.getString(R.string.match_i_search_button));
         Activity list = follow(matches);
         waitUntil("Bruno and Diego listed", () -> texts(list).containsAll(Arrays.asList("Bruno Silva", "Diego Ruiz")));
+    }
+
+    /** LinkedIn is not rebuilt: the app's calls to its hosts go to the LinkedIn stand-in of the replacement backend. */
+    @Implements(AbstractHttpClient.class)
+    public static class ShadowLinkedinRoute {
+        static int port;
+        @RealObject AbstractHttpClient real;
+
+        @Implementation
+        protected CloseableHttpResponse doExecute(HttpHost target, HttpRequest request, HttpContext context) throws IOException {
+            if (target.getHostName().endsWith("linkedin.com")) target = new HttpHost("127.0.0.1", port, "http");
+            return reflector(Client.class, real).doExecute(target, request, context);
+        }
+
+        @ForType(AbstractHttpClient.class)
+        interface Client {
+            @Direct CloseableHttpResponse doExecute(HttpHost target, HttpRequest request, HttpContext context);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLinkedinRoute.class)
+    public void signInThroughLinkedin() throws Exception {
+        ShadowLinkedinRoute.port = Uri.parse(backend.baseUrl()).getPort();
+        Activity home = downloadEvent("Spring Tech Forum");
+        applyAppConfig();
+        Activity login = drawerButton(home, R.id.loginButton);
+        login.findViewById(R.id.login_linkedin_button).performClick();
+        Activity other = follow(login);
+        WebView web = (WebView) other.findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://www.linkedin.com/uas/oauth2/authorization?"));
+        // The member signs in on LinkedIn's page, which redirects the web view back with a code.
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + page.substring(page.indexOf("/uas/")) + "&session_key=diego%40example.com").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+        waitUntil("the LinkedIn sign-in", other::isFinishing);
+        shadowOf(login).receiveResult(other.getIntent(), shadowOf(other).getResultCode(), null);
+        updateToHome(login);
+        assertEquals("a4", ValrerenContext.getInstance().getUserManager().getUser().getAttendee().id);
+        assertTrue(backend.requests().contains("POST /api/attendee/create-external"));
     }
 }
