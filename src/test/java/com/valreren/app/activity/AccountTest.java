@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +45,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +117,14 @@ public class AccountTest extends AppTestBase {
         Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, service).create().startCommand(0, 1);
         String fields = backend.appConfig().get("attendee_form_fields").toString();
         waitUntil("the app config applied", () -> fields.equals(ValrerenContext.getInstance().getApp().attendee_form_fields));
+    }
+
+    /** Opens My Account from the user block of the drawer. */
+    static Activity myAccount(Activity home) throws Exception {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.userInfo).performClick();
+        return follow(home);
     }
 
     static Activity loginAsAna() throws Exception {
@@ -217,10 +229,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void myAccountEditPasswordAndLogout() throws Exception {
         Activity home = loginAsAna();
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.findViewById(R.id.userInfo).performClick();
-        Activity account = follow(home);
+        Activity account = myAccount(home);
         assertEquals(MyAccountActivity.class, account.getClass());
         menu(account, R.id.action_my_account_edit);
         Activity edit = follow(account);
@@ -245,10 +254,7 @@ public class AccountTest extends AppTestBase {
     public void matchesChosenInMyAccountListTheAttendeesOfferingThem() throws Exception {
         Activity home = loginAsAna();
         applyAppConfig();
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.findViewById(R.id.userInfo).performClick();
-        Activity account = follow(home);
+        Activity account = myAccount(home);
         account.findViewById(R.id.editMatchSearchButton).performClick();
         Activity edit = follow(account);
         clickText(edit, "Hiring");
@@ -261,6 +267,24 @@ public class AccountTest extends AppTestBase {
         clickButton(matches, matches.getString(R.string.match_i_search_button));
         Activity list = follow(matches);
         waitUntil("Bruno and Diego listed", () -> texts(list).containsAll(Arrays.asList("Bruno Silva", "Diego Ruiz")));
+    }
+
+    @Test
+    public void profilePhotoChosenFromTheGalleryIsSent() throws Exception {
+        Activity account = myAccount(loginAsAna());
+        menu(account, R.id.action_my_account_edit);
+        Activity edit = follow(account);
+        File image = new File(edit.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
+        edit.findViewById(R.id.photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        menu(edit, R.id.save);
+        waitUntil("the profile saved", edit::isFinishing);
+        assertTrue(backend.attendee("a1").get("photo").toString().contains("/files/upload/attendee-a1-"));
     }
 
     /** LinkedIn is not rebuilt: the app's calls to its hosts go to the LinkedIn stand-in of the replacement backend. */
