@@ -6,9 +6,10 @@ import com.valreren.app.adapter.DocumentListAdapter;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.SearchFilter;
+import com.valreren.app.filter.Tag2Filter;
 
 /**
- * Searchable list of the current event's documents; it has no tag filtering.
+ * Searchable list of the current event's documents, filtered by the tag chosen in the menu.
  */
 public class DocumentListFragment extends ValrerenListFragment {
 
@@ -22,11 +23,9 @@ public class DocumentListFragment extends ValrerenListFragment {
         return new SearchFilter(newText);
     }
 
-    /**
-     * Left empty, so no tag filter is ever set up for this list.
-     */
     @Override
     public void initTagFilter(String activeTagId) {
+        filters.put(ValrerenListFragment.FILTER_TYPE_TAG, new Tag2Filter(valrerenContext.getDatabaseManager().getTag2DocumentRepository(), activeTagId));
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.valreren.app.adapter.PageListAdapter;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.SearchFilter;
+import com.valreren.app.filter.Tag2Filter;
 
 /**
  * Searchable list of info pages, optionally limited to the category passed in the arguments.
@@ -41,6 +42,6 @@ public class PageListFragment extends ValrerenListFragment {
 
     @Override
     public void initTagFilter(String tag) {
-
+        filters.put(ValrerenListFragment.FILTER_TYPE_TAG, new Tag2Filter(valrerenContext.getDatabaseManager().getTag2PageRepository(), tag));
     }
 }
