@@ -2,13 +2,26 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.VideoView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.utils.PartUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -20,9 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Documents, videos, pages, social media, maps and gallery, each opened from the event's home. */
 public class MediaSectionsTest extends AppTestBase {
 
+    Activity home;
+
+    /** PartUtil keeps the context of the first test in a static field, which AppTestBase clears after each test. */
+    @Before
+    public void partUtilContext() throws Exception {
+        Field f = PartUtil.class.getDeclaredField("valrerenContext");
+        f.setAccessible(true);
+        f.set(null, ValrerenContext.getInstance());
+    }
+
     /** Opens a section from the home dashboard of the downloaded event. */
-    static Activity openSection(String title) throws Exception {
-        Activity home = downloadEvent("Spring Tech Forum");
+    Activity openSection(String title) throws Exception {
+        if (home == null) home = downloadEvent("Spring Tech Forum");
         waitUntil(title + " on the dashboard", () -> findText(home, title) != null);
         clickText(home, title);
         return follow(home);
@@ -45,6 +68,93 @@ public class MediaSectionsTest extends AppTestBase {
         assertEquals("application/pdf", open.getType());
         String body = new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "ISO-8859-1");
         assertTrue(body, body.startsWith("%PDF") && body.contains("e1-keynote.pdf"));
+    }
+
+    @Test
+    public void videosFilterByTagAndPlay() throws Exception {
+        Activity list = openSection("Videos");
+        waitUntil("the videos", () -> findText(list, "Interview with the speakers") != null);
+        clickText(list, list.getString(R.string.filter_tags_title));
+        clickText(list, "Social");
+        assertFalse(texts(list).contains("Interview with the speakers"));
+        clickText(list, "Highlights of last edition");
+        VideoView video = (VideoView) follow(list).findViewById(R.id.video);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/video/e1-highlights.mp4"));
+    }
+
+    @Test
+    public void infoPagesShowTheirHtmlOrOpenTheirUrl() throws Exception {
+        Activity list = openSection("Information");
+        waitUntil("the pages", () -> findText(list, "Travel") != null);
+        clickText(list, "Travel");
+        Activity browser = follow(follow(list));
+        assertTrue(shadowOf(find(browser, WebView.class)).getLastLoadedUrl().endsWith("/files/web/e1-travel.html"));
+
+        clickText(list, list.getString(R.string.filter_tags_title));
+        clickText(list, "Social");
+        assertFalse(texts(list).contains("Travel"));
+        clickText(list, "Wi-Fi and access");
+        assertTrue(html(follow(list)).contains("event-guest"));
+
+        Activity single = openSection("Wi-Fi and access");
+        assertEquals(SinglePageActivity.class, single.getClass());
+        assertTrue(html(single).contains("event-guest"));
+    }
+
+    @Test
+    public void socialMediaAndLinkedItemsOpenTheirTargets() throws Exception {
+        Activity list = openSection("Social media");
+        waitUntil("the social media", () -> findText(list, "Follow the hashtag") != null);
+        clickText(list, "Follow the hashtag");
+        Activity browser = follow(list);
+        assertEquals(EmbedBrowserActivity.class, browser.getClass());
+        assertEquals("http://twitter.com/search?q=%23springforum", shadowOf(find(browser, WebView.class)).getLastLoadedUrl());
+
+        Intent keynote = nextStarted(openSection("Keynote"));
+        assertEquals(AgendaDetailActivity.class.getName(), keynote.getComponent().getClassName());
+        assertEquals("e1-ag1", keynote.getStringExtra("id"));
+
+        Activity detail = follow(openSection("Follow us"));
+        assertEquals(SocialMediaDetailActivity.class, detail.getClass());
+        assertEquals("http://twitter.com/search?q=%23springforum", nextStarted(detail).getDataString());
+    }
+
+    @Test
+    public void mapsShowAMarkerAtTheirCoordinates() throws Exception {
+        Activity list = openSection("Maps");
+        waitUntil("the maps", () -> findText(list, "Workshop room B") != null);
+        clickText(list, "Main hall");
+        FragmentActivity detail = (FragmentActivity) follow(list);
+        SupportMapFragment map = (SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detail_fragment)
+                .getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap googleMap = map.getMap();
+        Marker marker = googleMap.getMarkers().get(0);
+        assertEquals("Main hall", marker.getTitle());
+        assertEquals(40.4168, marker.getPosition().latitude, 1e-9);
+        assertEquals(-3.7038, marker.getPosition().longitude, 1e-9);
+        googleMap.getOnMarkerClickListener().onMarkerClick(marker);
+        assertTrue(nextStarted(detail).getDataString().endsWith("(Plaza Mayor 1, Madrid)"));
+    }
+
+    static String html(Activity a) {
+        return shadowOf(find(a, WebView.class)).getLastLoadDataWithBaseURL().data;
+    }
+
+    static <T extends View> T find(Activity a, Class<T> cls) {
+        T found = find(a.getWindow().getDecorView(), cls);
+        if (found == null) throw new AssertionError("no " + cls.getSimpleName() + " in " + a.getClass().getSimpleName());
+        return found;
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static Intent nextStarted(Activity from) throws Exception {
