@@ -9,14 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
-import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.utils.PartUtil;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,14 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GenericSectionsTest extends AppTestBase {
 
     Activity home;
-
-    /** PartUtil keeps the context of the first test in a static field, which AppTestBase clears after each test. */
-    @Before
-    public void partUtilContext() throws Exception {
-        Field f = PartUtil.class.getDeclaredField("valrerenContext");
-        f.setAccessible(true);
-        f.set(null, ValrerenContext.getInstance());
-    }
 
     Activity openSection(String title) throws Exception {
         if (home == null) home = downloadEvent("Spring Tech Forum");

@@ -14,14 +14,10 @@ import com.google.android.gms.maps.model.Marker;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
-import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.utils.PartUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -34,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MediaSectionsTest extends AppTestBase {
 
     Activity home;
-
-    /** PartUtil keeps the context of the first test in a static field, which AppTestBase clears after each test. */
-    @Before
-    public void partUtilContext() throws Exception {
-        Field f = PartUtil.class.getDeclaredField("valrerenContext");
-        f.setAccessible(true);
-        f.set(null, ValrerenContext.getInstance());
-    }
 
     /** Opens a section from the home dashboard of the downloaded event. */
     Activity openSection(String title) throws Exception {
