@@ -433,8 +433,8 @@ public class AppEventManager extends BaseManager {
         valrerenContext.getDatabaseManager().getAttendeeEventRepository();
         TagAttendeeRepository tagAttendeeRepository = valrerenContext.getDatabaseManager().getTagAttendeeRepository();
 
-        tagRepository.deleteByAppEvent(appEvent);
         tagAttendeeRepository.deleteInAttendeeIds(appEvent.id);
+        tagRepository.deleteByAppEvent(appEvent);
 
         for (TagAttendee tagAttendee : data.tagAttendees) {
             tagAttendeeRepository.create(tagAttendee);
