@@ -311,8 +311,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
 
             if (attendee.ratings.containsKey(this.agendaItem.id)) {
                 ratingBar.setIsIndicator(true);
-                // The saved value is cast to int and used as progress, dropping any fraction.
-                ratingBar.setProgress((int) attendee.ratings.get(this.agendaItem.id).value);
+                ratingBar.setRating(attendee.ratings.get(this.agendaItem.id).value);
                 // The listener is removed so setting the saved value cannot trigger a new send.
                 ratingBar.setOnRatingBarChangeListener(null);
 

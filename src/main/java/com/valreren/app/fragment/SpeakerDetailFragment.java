@@ -125,7 +125,7 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment {
 			// listener is removed so redrawing cannot resend a rating.
 			if (userAttendee.ratings.containsKey(speaker.id)) {
 				ratingBar.setIsIndicator(true);
-				ratingBar.setProgress((int) userAttendee.ratings.get(speaker.id).value);
+				ratingBar.setRating(userAttendee.ratings.get(speaker.id).value);
 				ratingBar.setOnRatingBarChangeListener(null);
 			} else {
 				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

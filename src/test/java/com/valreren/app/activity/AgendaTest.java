@@ -96,10 +96,10 @@ public class AgendaTest extends AppTestBase {
     @Test
     public void ratingIsSentAndTheStoredValueShown() throws Exception {
         Activity home = login(downloadEvent("Spring Tech Forum"), "ana@example.com", "ana12345");
-        Activity detail = open(open(home, "Agenda"), "Opening keynote");
-        rate(detail, 4f);
-        assertEquals(4.0, rating(backendAttendee("a1"), "e1-ag1"), 0.001);
-        RatingBar bar = (RatingBar) detail.findViewById(R.id.rating);
+        Activity agenda = open(home, "Agenda");
+        rate(open(agenda, "Opening keynote"), 4f);
+        assertEquals(4.0, rating(backend.attendee("a1"), "e1-ag1"), 0.001);
+        RatingBar bar = (RatingBar) open(agenda, "Opening keynote").findViewById(R.id.rating);
         assertEquals(4f, bar.getRating(), 0.001f);
         assertTrue(bar.isIndicator());
     }
@@ -165,10 +165,6 @@ public class AgendaTest extends AppTestBase {
         Activity update = follow(login);
         clickText(update, update.getString(R.string.update_event));
         return follow(update);
-    }
-
-    com.google.gson.JsonObject backendAttendee(String id) {
-        return backend.attendee(id);
     }
 
     static double rating(com.google.gson.JsonObject attendee, String objectId) {

@@ -50,7 +50,9 @@ public class PeopleTest extends AppTestBase {
         assertEquals(detail.getString(R.string.favorite_remove), menu(detail, R.id.action_add_favourite).getTitle().toString());
         rate(detail, 3f);
         assertEquals(3.0, rating(backend.attendee("a1"), "e1-sp2"), 0.001);
-        assertEquals(3f, ((RatingBar) detail.findViewById(R.id.rating)).getRating(), 0.001f);
+        RatingBar bar = (RatingBar) open(speakers, "Marcus Lee").findViewById(R.id.rating);
+        assertEquals(3f, bar.getRating(), 0.001f);
+        assertTrue(bar.isIndicator());
     }
 
     @Test
