@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The agenda of a downloaded event: list with days, tags, search and my agenda; an item's detail. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class AgendaTest extends AppTestBase {
-
-    /** The app sets PartUtil's context once per process; each test here runs in a fresh application. */
-    @Before
-    public void bindPartUtil() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.valreren.app.utils.PartUtil").getDeclaredField("valrerenContext");
-        f.setAccessible(true);
-        f.set(null, com.valreren.app.application.ValrerenContext.getInstance());
-    }
 
     static final List<String> SESSIONS = Arrays.asList("Opening keynote", "Cloud workshop", "Networking lunch", "Design panel", "Closing remarks");
 
@@ -156,9 +147,10 @@ public class AgendaTest extends AppTestBase {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** Logs in from a section that needs a user, as the app asks; returns the event's home after the resync. */
+    /** Logs in from the drawer; returns the event's home after the resync that follows. */
     static Activity login(Activity home, String email, String password) throws Exception {
-        Activity login = follow(open(home, "Messages"));
+        openDrawer(home);
+        Activity login = open(home, home.getString(R.string.login_register));
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         clickText(login, login.getString(R.string.login));

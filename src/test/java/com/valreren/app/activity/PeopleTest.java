@@ -8,7 +8,6 @@ import android.widget.RatingBar;
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Speakers, sponsors, exhibitors, attendees and favourites of a downloaded event. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class PeopleTest extends AppTestBase {
-
-    @Before
-    public void bindPartUtil() throws Exception {
-        new AgendaTest().bindPartUtil();
-    }
 
     @Test
     public void speakersListByTagDetailFavouriteAndRating() throws Exception {
