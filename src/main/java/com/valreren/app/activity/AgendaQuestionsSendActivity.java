@@ -144,8 +144,16 @@ public class AgendaQuestionsSendActivity extends ValrerenActionBarActivity {
                     if (speakerCount > 0) {
                         speaker = (Speaker) speakerListView.getAdapter().getItem(selectedSpeaker);
                     }
-                        // A speaker without an id is sent as null, the same as sending to all
-                        // speakers.
+                    // The "all speakers" entry of a session with several speakers leads to the
+                    // speaker selection, which sends the question and returns the server's message.
+                    if (isMultiplesSpeakers() && speaker != null && speaker.id == null) {
+                        Intent intent = new Intent(AgendaQuestionsSendActivity.this, AgendaQuestionsSelectSpeakerActivity.class);
+                        intent.putExtra(AgendaQuestionsSelectSpeakerActivity.ARG_AGENDA_ITEM, agendaItem);
+                        intent.putExtra(AgendaQuestionsSelectSpeakerActivity.ARG_FULLNAME, nameEditText.getText().toString());
+                        intent.putExtra(AgendaQuestionsSelectSpeakerActivity.ARG_QUESTION, questionEditText.getText().toString());
+                        startActivityForResult(intent, SELECT_SPEAKER);
+                        return;
+                    }
                         apiTaskFragment.sendAgendaQuestion(currentEvent, agendaItem, (speaker != null && speaker.id != null) ? speaker : null,
                                             nameEditText.getText().toString(), questionEditText.getText().toString());
                     }
