@@ -1025,7 +1025,13 @@ public class ReplacementBackend {
         if (agenda != null) agendaItem(e, agenda);
         String thread = agenda == null ? thread(r, e) : null;
         List<JsonElement> list = new ArrayList<>();
-        for (JsonObject c : commentsOf(e, thread, agenda)) {
+        // The wall's gallery section asks for no channel: it shows the photos of every channel.
+        List<JsonObject> all = new ArrayList<>();
+        if (agenda == null && thread == null) {
+            for (JsonElement t : e.getAsJsonArray("comment_threads")) all.addAll(commentsOf(e, s(t.getAsJsonObject(), "id"), null));
+            all.sort((x, y) -> Long.compare(y.get("created_at").getAsLong(), x.get("created_at").getAsLong()));
+        }
+        for (JsonObject c : agenda == null && thread == null ? all : commentsOf(e, thread, agenda)) {
             if (!c.has("image")) continue;
             JsonObject o = commentJson(c);
             o.remove("author");

@@ -116,10 +116,6 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-
-        if (grantedAccess && existsConnectionOrAlertUser()) {
-            loadPage(1);
-        }
     }
 
     private void loadPage(int pageToLoad) {
@@ -131,6 +127,10 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
     @Override
     protected void onResume() {
         super.onResume();
+        // The first page is asked for once the task fragment is attached.
+        if (page == 0 && !loading && grantedAccess && existsConnectionOrAlertUser()) {
+            loadPage(1);
+        }
         if (grantedAccess && threadId != null) {
             pollHandler.post(pollTask);
         }
