@@ -197,6 +197,12 @@ public class ConversationsTest extends AppTestBase {
         callAs("bruno@example.com", "bruno12345", "/api/comment/ev1/create", "thread_id", "e1-ch1", "comment[body]", "Lunch is served");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitUntil("the new comment", () -> listed(wall, "Lunch is served"));
+
+        // A session's comments, from its detail.
+        Activity session = open(open(home, "Agenda"), "Opening keynote");
+        Activity sessionWall = open(session, session.getString(R.string.comments_wall));
+        waitUntil("the session's comments", () -> listed(sessionWall, "Inspiring talk."));
+        assertTrue(!listed(sessionWall, "Where is room B?"));
     }
 
     @Test
