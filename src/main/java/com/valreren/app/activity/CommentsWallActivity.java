@@ -118,6 +118,18 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
         });
     }
 
+    /**
+     * The first page is asked for here rather than in onCreate: the task fragment added by the
+     * base is attached only once the activity has started.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (grantedAccess && existsConnectionOrAlertUser()) {
+            loadPage(1);
+        }
+    }
+
     private void loadPage(int pageToLoad) {
         loading = true;
         requestedPage = pageToLoad;
@@ -127,10 +139,6 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements AddP
     @Override
     protected void onResume() {
         super.onResume();
-        // The first page is asked for once the task fragment is attached.
-        if (page == 0 && !loading && grantedAccess && existsConnectionOrAlertUser()) {
-            loadPage(1);
-        }
         if (grantedAccess && threadId != null) {
             pollHandler.post(pollTask);
         }
