@@ -117,7 +117,8 @@ public class ConversationsTest extends AppTestBase {
     /** Waits for an alert dialog, returns its message and confirms it. */
     static String confirmAlert() throws Exception {
         waitUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = String.valueOf(shadowOf(dialog).getMessage());
         ShadowAlertDialog.reset();
