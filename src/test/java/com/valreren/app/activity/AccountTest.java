@@ -10,8 +10,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valreren.app.AppTestBase;
@@ -312,6 +312,7 @@ public class AccountTest extends AppTestBase {
         Activity home = downloadEvent("Spring Tech Forum");
         applyAppConfig();
         Activity login = drawerButton(home, R.id.loginButton);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_linkedin_button).getVisibility());
         login.findViewById(R.id.login_linkedin_button).performClick();
         Activity other = follow(login);
         WebView web = (WebView) other.findViewById(R.id.webView);
