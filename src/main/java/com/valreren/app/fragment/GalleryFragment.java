@@ -230,9 +230,7 @@ public class GalleryFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // The stream uri is a hard-coded path and does not come from dir, so it points at
-                // the written file only when external storage is mounted at /sdcard.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/tmp/" + imageShare.id + ".jpg"));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tmpImageFile));
                 share.putExtra(Intent.EXTRA_TEXT, valrerenContext.getCurrentAppEvent().getHashTagFormatted());
 
                 startActivity(Intent.createChooser(share, "Share Image"));

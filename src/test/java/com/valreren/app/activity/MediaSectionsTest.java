@@ -2,11 +2,14 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.VideoView;
+import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -122,6 +125,31 @@ public class MediaSectionsTest extends AppTestBase {
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-9);
         googleMap.getOnMarkerClickListener().onMarkerClick(marker);
         assertTrue(nextStarted(detail).getDataString().endsWith("(Plaza Mayor 1, Madrid)"));
+    }
+
+    @Test
+    public void galleryPagesOpensFullImageAndShares() throws Exception {
+        FragmentActivity gallery = (FragmentActivity) openSection("Gallery");
+        GridView grid = (GridView) gallery.findViewById(R.id.imagesGrid);
+        waitUntil("the first page", () -> grid.getCount() == 25);
+        grid.setSelection(20);
+        waitUntil("the next page", () -> grid.getCount() == 30);
+        grid.performItemClick(null, 27, 27);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.imagesPager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(27, pager.getCurrentItem());
+        waitUntil("the full image of Photo 28", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (findText(page, "Photo 28") != null) return page.findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+            return false;
+        });
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.menu_item_share));
+        Intent share = nextStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), stream.getPath().endsWith("/tmp/e1-gal28.jpg") && new File(stream.getPath()).length() > 0);
     }
 
     static String html(Activity a) {
