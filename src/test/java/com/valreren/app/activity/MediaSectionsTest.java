@@ -7,7 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 import android.support.v4.view.ViewPager;
 
@@ -150,6 +152,17 @@ public class MediaSectionsTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getPath().endsWith("/tmp/e1-gal28.jpg") && new File(stream.getPath()).length() > 0);
+    }
+
+    @Test
+    public void userCustomPropertiesShowTheBadgeQrAndTheProfileLink() throws Exception {
+        home = AccountTest.loginAsAna();
+        ImageView qr = (ImageView) openSection("My badge").findViewById(R.id.qrImageView);
+        assertEquals(100, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        Activity profile = openSection("My profile page");
+        String link = backend.baseUrl() + "/files/web/profile-a1.html";
+        clickText(profile, link);
+        assertEquals(link, nextStarted(profile).getDataString());
     }
 
     static String html(Activity a) {
