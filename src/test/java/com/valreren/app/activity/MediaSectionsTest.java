@@ -113,7 +113,7 @@ public class MediaSectionsTest extends AppTestBase {
     }
 
     @Test
-    public void mapsShowAMarkerAtTheirCoordinates() throws Exception {
+    public void mapsShowAMarkerOrTheirImage() throws Exception {
         Activity list = openSection("Maps");
         waitUntil("the maps", () -> findText(list, "Workshop room B") != null);
         clickText(list, "Main hall");
@@ -127,6 +127,13 @@ public class MediaSectionsTest extends AppTestBase {
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-9);
         googleMap.getOnMarkerClickListener().onMarkerClick(marker);
         assertTrue(nextStarted(detail).getDataString().endsWith("(Plaza Mayor 1, Madrid)"));
+
+        clickText(list, "Exhibition floor plan");
+        Activity plan = follow(list);
+        ImageView image = (ImageView) plan.findViewById(R.id.image);
+        waitUntil("the map image", () -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        image.performClick();
+        assertTrue(nextStarted(plan).getStringExtra("url").endsWith("/files/img/e1-map3.png"));
     }
 
     @Test
