@@ -2,11 +2,16 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
+import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -108,7 +113,7 @@ public class MediaSectionsTest extends AppTestBase {
     }
 
     @Test
-    public void mapsShowAMarkerAtTheirCoordinates() throws Exception {
+    public void mapsShowAMarkerOrTheirImage() throws Exception {
         Activity list = openSection("Maps");
         waitUntil("the maps", () -> findText(list, "Workshop room B") != null);
         clickText(list, "Main hall");
@@ -122,6 +127,49 @@ public class MediaSectionsTest extends AppTestBase {
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-9);
         googleMap.getOnMarkerClickListener().onMarkerClick(marker);
         assertTrue(nextStarted(detail).getDataString().endsWith("(Plaza Mayor 1, Madrid)"));
+
+        clickText(list, "Exhibition floor plan");
+        Activity plan = follow(list);
+        ImageView image = (ImageView) plan.findViewById(R.id.image);
+        waitUntil("the map image", () -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        image.performClick();
+        assertTrue(nextStarted(plan).getStringExtra("url").endsWith("/files/img/e1-map3.png"));
+    }
+
+    @Test
+    public void galleryPagesOpensFullImageAndShares() throws Exception {
+        FragmentActivity gallery = (FragmentActivity) openSection("Gallery");
+        GridView grid = (GridView) gallery.findViewById(R.id.imagesGrid);
+        waitUntil("the first page", () -> grid.getCount() == 25);
+        grid.setSelection(20);
+        waitUntil("the next page", () -> grid.getCount() == 30);
+        grid.performItemClick(null, 27, 27);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.imagesPager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(27, pager.getCurrentItem());
+        waitUntil("the full image of Photo 28", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (findText(page, "Photo 28") != null) return page.findViewById(R.id.loading).getVisibility() == View.GONE;
+            }
+            return false;
+        });
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.menu_item_share));
+        Intent share = nextStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), stream.getPath().endsWith("/tmp/e1-gal28.jpg") && new File(stream.getPath()).length() > 0);
+    }
+
+    @Test
+    public void userCustomPropertiesShowTheBadgeQrAndTheProfileLink() throws Exception {
+        home = AccountTest.loginAsAna();
+        ImageView qr = (ImageView) openSection("My badge").findViewById(R.id.qrImageView);
+        assertEquals(100, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        Activity profile = openSection("My profile page");
+        String link = backend.baseUrl() + "/files/web/profile-a1.html";
+        clickText(profile, link);
+        assertEquals(link, nextStarted(profile).getDataString());
     }
 
     static String html(Activity a) {
