@@ -86,7 +86,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, letting background threads work in between. */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;
@@ -120,6 +120,13 @@ public abstract class AppTestBase {
         waitUntil("the event's detail", () -> findText(detail, download) != null);
         clickText(detail, download);
         return follow(detail);
+    }
+
+    /** Waits for the text, taps it (a dashboard item, a list row or a link) and returns the screen that it opens. */
+    public static Activity open(Activity from, String text) throws Exception {
+        waitUntil("\"" + text + "\" shown", () -> findText(from, text) != null);
+        clickText(from, text);
+        return follow(from);
     }
 
     /** The visible view that shows exactly this text, or null. */

@@ -97,12 +97,6 @@ public class AgendaTest extends AppTestBase {
 
     // ---- helpers: what a user does on these screens ----
 
-    /** Taps a title (a dashboard item or a list row) and returns the screen it opens. */
-    static Activity open(Activity from, String title) throws Exception {
-        clickText(from, title);
-        return follow(from);
-    }
-
     /** The given names, in the order the screen shows them. */
     static List<String> shown(Activity activity, List<String> names) {
         List<String> out = new java.util.ArrayList<>(texts(activity));

@@ -36,13 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Questions to speakers, the comments wall and its photos, private messages. */
 public class ConversationsTest extends AppTestBase {
 
-    /** Opens a section of the home dashboard (or any row/link showing this text). */
-    static Activity open(Activity from, String text) throws Exception {
-        waitUntil("\"" + text + "\" shown", () -> findText(from, text) != null);
-        clickText(from, text);
-        return follow(from);
-    }
-
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -26,26 +26,18 @@ public class GenericSectionsTest extends AppTestBase {
 
     Activity openSection(String title) throws Exception {
         if (home == null) home = downloadEvent("Spring Tech Forum");
-        waitUntil(title + " on the dashboard", () -> findText(home, title) != null);
-        clickText(home, title);
-        return follow(home);
-    }
-
-    Activity openItem(Activity list, String title) throws Exception {
-        try { waitUntil(title + " listed", () -> findText(list, title) != null); } catch (AssertionError e) { throw new AssertionError(texts(list).toString()); }
-        clickText(list, title);
-        return follow(list);
+        return open(home, title);
     }
 
     @Test
     public void genericItemsOfEveryType() throws Exception {
         Activity list = openSection("Places");
-        assertTrue(texts(openItem(list, "The venue")).contains("A renovated market hall in the old town."));
-        assertTrue(texts(openItem(list, "Useful documents")).contains("Venue guide"));
-        assertTrue(texts(openItem(list, "Video corner")).contains("Interview with the speakers"));
-        Activity link = openItem(list, "City guide");
+        assertTrue(texts(open(list, "The venue")).contains("A renovated market hall in the old town."));
+        assertTrue(texts(open(list, "Useful documents")).contains("Venue guide"));
+        assertTrue(texts(open(list, "Video corner")).contains("Interview with the speakers"));
+        Activity link = open(list, "City guide");
         assertTrue(MediaSectionsTest.nextStarted(link).getStringExtra("com.valreren.app.activity").endsWith("/files/web/e1-city.html"));
-        FragmentActivity place = (FragmentActivity) openItem(list, "Museum of the city");
+        FragmentActivity place = (FragmentActivity) open(list, "Museum of the city");
         SupportMapFragment map = (SupportMapFragment) place.getSupportFragmentManager().findFragmentById(R.id.detail_fragment)
                 .getChildFragmentManager().findFragmentById(R.id.photoContainer);
         assertEquals(40.4155, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
@@ -59,7 +51,7 @@ public class GenericSectionsTest extends AppTestBase {
     public void groupInCategoriesOpensTheCategorysList() throws Exception {
         Activity groups = openSection("Library");
         assertEquals(GroupInCategoriesActivity.class, groups.getClass());
-        Activity slides = openItem(groups, "Slides");
+        Activity slides = open(groups, "Slides");
         waitUntil("the slides", () -> findText(slides, "Keynote slides") != null);
         assertFalse(texts(slides).contains("Venue guide"));
     }
@@ -68,7 +60,7 @@ public class GenericSectionsTest extends AppTestBase {
     public void communicationsListAndDetail() throws Exception {
         Activity list = openSection("Press room");
         clickText(list, "Releases");
-        Activity detail = openItem(list, "Programme announced");
+        Activity detail = open(list, "Programme announced");
         assertEquals(CommunicationDetailActivity.class, detail.getClass());
         assertTrue(texts(detail).contains("The full programme is online."));
     }

@@ -39,9 +39,7 @@ public class MediaSectionsTest extends AppTestBase {
     /** Opens a section from the home dashboard of the downloaded event. */
     Activity openSection(String title) throws Exception {
         if (home == null) home = downloadEvent("Spring Tech Forum");
-        waitUntil(title + " on the dashboard", () -> findText(home, title) != null);
-        clickText(home, title);
-        return follow(home);
+        return open(home, title);
     }
 
     @Test

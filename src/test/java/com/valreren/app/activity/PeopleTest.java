@@ -16,7 +16,6 @@ import java.util.List;
 
 import static com.valreren.app.activity.AgendaTest.login;
 import static com.valreren.app.activity.AgendaTest.menu;
-import static com.valreren.app.activity.AgendaTest.open;
 import static com.valreren.app.activity.AgendaTest.rate;
 import static com.valreren.app.activity.AgendaTest.rating;
 import static com.valreren.app.activity.AgendaTest.search;
