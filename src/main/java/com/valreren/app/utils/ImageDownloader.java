@@ -18,6 +18,8 @@ import com.valreren.app.utils.image.ImageConfig;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Loads an image into an ImageView in the background: first the memory cache, keyed
@@ -32,6 +34,8 @@ public class ImageDownloader {
      * The url each view waits for, so a recycled row never gets an older row's image.
      */
     private static final Map<ImageView, String> pending = new WeakHashMap<ImageView, String>();
+    /** One image at a time, so two views of the same url never read its cache file while it is being written. */
+    private static final Executor loader = Executors.newSingleThreadExecutor();
 
     public void download(String url, ImageView imageView, AppEvent appEvent, ImageConfig config) {
         download(url, imageView, appEvent, config, null);
@@ -76,7 +80,7 @@ public class ImageDownloader {
                     finish(onDone);
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(loader);
     }
 
     private static String getKey(PhotoManager photoManager, String url, ImageConfig config) {
