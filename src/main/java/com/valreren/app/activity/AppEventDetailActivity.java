@@ -47,7 +47,11 @@ public class AppEventDetailActivity extends ValrerenDetailActivity {
         switch (actionCode) {
             case 1:
                 // 1 is the sync of the event; it becomes the current event before registering with
-                // the global GCM key.
+                // the global GCM key. A failed sync has no event: the base shows its error.
+                if (ex != null) {
+                    super.onTaskFinished(actionCode, data, ex);
+                    break;
+                }
                 AppEvent appEvent=((SynAppEventEvent) data).getEvent();
                 valrerenContext.setCurrentAppEvent(appEvent);
                 apiTaskFragment.registerAppEvent(appEvent,

@@ -65,6 +65,19 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void downloadThatCannotReachTheBackendShowsTheConnectionError() throws Exception {
+        Activity allEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        final Activity detail = open(allEvents, "Spring Tech Forum");
+        final String download = detail.getString(R.string.download_event);
+        waitUntil("the event's detail", () -> findText(detail, download) != null);
+        backend.stop();
+        clickText(detail, download);
+        waitUntil("the connection error", () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && detail.getString(R.string.error_connecting).equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void eventBehindACode() throws Exception {
         Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
