@@ -1,7 +1,5 @@
 package com.valreren.app.activity;
 
-import android.os.Bundle;
-
 import com.valreren.app.activity.base.WebActivity;
 
 /**
@@ -9,14 +7,6 @@ import com.valreren.app.activity.base.WebActivity;
  * from an agenda item or a notification.
  */
 public class VotingTrackActivity extends WebActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getSection() != null) {
-            setTitle(getSection().name);
-        }
-    }
 
     @Override
     protected String getUrl() {

@@ -29,6 +29,9 @@ public abstract class WebActivity extends ValrerenDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSection() != null) {
+            setTitle(getSection().name);
+        }
 
         if (existsConnectionOrAlertUser()) {
             webView = (WebView) findViewById(R.id.web_view);
