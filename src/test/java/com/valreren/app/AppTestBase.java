@@ -1,6 +1,8 @@
 package com.valreren.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -11,9 +13,11 @@ import android.view.ViewGroup;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.valreren.app.activity.EventUpdateActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.application.MainThreadBus;
 import com.valreren.app.application.ValrerenApplication;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected ReplacementBackend backend;
+    /** The downloaded event's home, once openSection has reached it. */
+    protected Activity home;
 
     @Before
     public void startBackend() throws Exception {
@@ -114,13 +122,58 @@ public abstract class AppTestBase {
 
     /** Waits for the activity to start another one, and builds that one as the system would. */
     public static Activity follow(final Activity from) throws Exception {
+        Intent next = nextStarted(from);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return launch(cls, next);
+    }
+
+    /** Waits for the activity to start another one and gives its intent. */
+    public static Intent nextStarted(Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
-            next[0] = shadowOf(from).getNextStartedActivity();
-            return next[0] != null;
-        });
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return launch(cls, next[0]);
+        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** After a login: takes the offered update of the event and returns the event's home. */
+    public static Activity updateToHome(Activity from) throws Exception {
+        Activity update = follow(from);
+        assertEquals(EventUpdateActivity.class, update.getClass());
+        clickText(update, update.getString(R.string.update_event));
+        return follow(update);
+    }
+
+    /** Opens a section from the home dashboard of the downloaded event. */
+    protected Activity openSection(String title) throws Exception {
+        if (home == null) home = downloadEvent("Spring Tech Forum");
+        return open(home, title);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends View> T find(Activity a, Class<T> cls) {
+        T found = find(a.getWindow().getDecorView(), cls);
+        if (found == null) throw new AssertionError("no " + cls.getSimpleName() + " in " + a.getClass().getSimpleName());
+        return found;
+    }
+
+    /** The first view of this type in the tree, or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** From the start: splash, all events, the event's detail and its download, up to the event's home. */

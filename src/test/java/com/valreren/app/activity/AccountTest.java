@@ -2,7 +2,6 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -81,15 +80,6 @@ public class AccountTest extends AppTestBase {
         waitUntil("a dialog saying " + text, () -> dialogTexts().contains(text));
     }
 
-    static void closeDialog() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static void menu(Activity a, int id) {
         a.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,13 +94,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** After a sign-in: the event update prompt, its sync, and the event's home again. */
-    static Activity updateToHome(Activity from) throws Exception {
-        Activity update = follow(from);
-        assertEquals(EventUpdateActivity.class, update.getClass());
-        clickText(update, update.getString(R.string.update_event));
-        return follow(update);
-    }
-
     /** Runs the background service the app started, as the system would, until the app config from the backend is applied. */
     void applyAppConfig() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -121,10 +104,7 @@ public class AccountTest extends AppTestBase {
 
     /** Opens My Account from the user block of the drawer. */
     static Activity myAccount(Activity home) throws Exception {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.findViewById(R.id.userInfo).performClick();
-        return follow(home);
+        return drawerButton(home, R.id.userInfo);
     }
 
     static Activity loginAsAna() throws Exception {
@@ -148,7 +128,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.password, "wrong-password");
         clickText(login, login.getString(R.string.login));
         waitDialog("Invalid username and password combination");
-        closeDialog();
+        confirm();
         type(login, R.id.password, "ana12345");
         clickText(login, login.getString(R.string.login));
         Activity newHome = updateToHome(login);
@@ -166,7 +146,7 @@ public class AccountTest extends AppTestBase {
         gate.findViewById(R.id.password).getRootView();
         clickButton(gate, gate.getString(R.string.login));
         waitDialog(gate.getString(R.string.user_password_invalid));
-        closeDialog();
+        confirm();
         type(gate, R.id.password, "open-sesame");
         clickButton(gate, gate.getString(R.string.login));
         waitUntil("the events list after the gate", () -> {
@@ -214,7 +194,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.company, "Adatum");
         clickButton(register, register.getString(R.string.register));
         waitDialog(register.getString(R.string.register_needs_confirm));
-        closeDialog();
+        confirm();
         assertTrue(register.isFinishing());
 
         Activity login = drawerButton(home, R.id.loginButton);

@@ -2,7 +2,6 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.MenuItemCompat;
@@ -10,7 +9,6 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -123,11 +121,6 @@ public class AgendaTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Touches the stars, confirms, and waits for the app's thanks. */
     static void rate(Activity activity, float stars) throws Exception {
         RatingBar bar = (RatingBar) activity.findViewById(R.id.rating);
@@ -145,12 +138,10 @@ public class AgendaTest extends AppTestBase {
     static Activity login(Activity home, String email, String password) throws Exception {
         openDrawer(home);
         Activity login = open(home, home.getString(R.string.login_register));
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
         clickText(login, login.getString(R.string.login));
-        Activity update = follow(login);
-        clickText(update, update.getString(R.string.update_event));
-        return follow(update);
+        return updateToHome(login);
     }
 
     static double rating(com.google.gson.JsonObject attendee, String objectId) {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
@@ -35,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Questions to speakers, the comments wall and its photos, private messages. */
 public class ConversationsTest extends AppTestBase {
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** Taps the button that shows this text. */
     static void press(Activity activity, String text) {
@@ -65,9 +60,7 @@ public class ConversationsTest extends AppTestBase {
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         press(login, login.getString(R.string.login));
-        Activity update = follow(login);
-        press(update, update.getString(R.string.update_event));
-        return follow(update);
+        return updateToHome(login);
     }
 
     /** Whether the wall's list holds a comment with this text, shown or scrolled away. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valreren.app.AppTestBase;
@@ -157,18 +156,14 @@ public class EventsTest extends AppTestBase {
 
     /** Like follow, but hands back the controller, so the test can take the screen through its end. */
     private static ActivityController<? extends Activity> followController(final Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil("an activity started from " + from.getClass().getSimpleName(), () -> {
-            next[0] = shadowOf(from).getNextStartedActivity();
-            return next[0] != null;
-        });
-        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next[0]).setup();
+        Intent next = nextStarted(from);
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     private static void enterCodeInDialog(String code) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(code);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(code);
         clickDialog(dialog.getContext().getString(R.string.ok));
     }
 
@@ -177,16 +172,5 @@ public class EventsTest extends AppTestBase {
         if (b == null) throw new AssertionError("no " + button + " in the dialog");
         b.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.valreren.app.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.support.v4.app.FragmentActivity;
@@ -22,13 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Generic sections, groups in categories, communications, user custom properties and web sections, from the event's home. */
 public class GenericSectionsTest extends AppTestBase {
 
-    Activity home;
-
-    Activity openSection(String title) throws Exception {
-        if (home == null) home = downloadEvent("Spring Tech Forum");
-        return open(home, title);
-    }
-
     @Test
     public void genericItemsOfEveryType() throws Exception {
         Activity list = openSection("Places");
@@ -36,7 +28,7 @@ public class GenericSectionsTest extends AppTestBase {
         assertTrue(texts(open(list, "Useful documents")).contains("Venue guide"));
         assertTrue(texts(open(list, "Video corner")).contains("Interview with the speakers"));
         Activity link = open(list, "City guide");
-        assertTrue(MediaSectionsTest.nextStarted(link).getStringExtra("com.valreren.app.activity").endsWith("/files/web/e1-city.html"));
+        assertTrue(nextStarted(link).getStringExtra("com.valreren.app.activity").endsWith("/files/web/e1-city.html"));
         FragmentActivity place = (FragmentActivity) open(list, "Museum of the city");
         SupportMapFragment map = (SupportMapFragment) place.getSupportFragmentManager().findFragmentById(R.id.detail_fragment)
                 .getChildFragmentManager().findFragmentById(R.id.photoContainer);
@@ -68,7 +60,7 @@ public class GenericSectionsTest extends AppTestBase {
     @Test
     public void webSectionsLoadTheirPageWithoutHeader() throws Exception {
         for (String[] web : new String[][]{{"Live poll", "e1-poll"}, {"Quiz", "e1-quiz"}, {"Challenge", "e1-challenge"}}) {
-            WebView view = MediaSectionsTest.find(openSection(web[0]), WebView.class);
+            WebView view = find(openSection(web[0]), WebView.class);
             waitUntil(web[0] + " loaded", () -> shadowOf(view).getLastLoadedUrl() != null);
             assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/files/web/" + web[1] + ".html?hide_header=1"));
         }

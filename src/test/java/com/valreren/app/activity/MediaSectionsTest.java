@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
@@ -33,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Documents, videos, pages, social media, maps and gallery, each opened from the event's home. */
 public class MediaSectionsTest extends AppTestBase {
-
-    Activity home;
-
-    /** Opens a section from the home dashboard of the downloaded event. */
-    Activity openSection(String title) throws Exception {
-        if (home == null) home = downloadEvent("Spring Tech Forum");
-        return open(home, title);
-    }
 
     @Test
     public void documentsFilterByTagDownloadAndOpen() throws Exception {
@@ -174,26 +165,4 @@ public class MediaSectionsTest extends AppTestBase {
         return shadowOf(find(a, WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 
-    static <T extends View> T find(Activity a, Class<T> cls) {
-        T found = find(a.getWindow().getDecorView(), cls);
-        if (found == null) throw new AssertionError("no " + cls.getSimpleName() + " in " + a.getClass().getSimpleName());
-        return found;
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static Intent nextStarted(Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil("an intent from " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
 }

@@ -7,16 +7,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
-import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.service.GcmIntentService;
 
 import org.junit.Test;
@@ -155,14 +151,5 @@ public class NotificationsSurveysTest extends AppTestBase {
     private static boolean above(Activity a, String first, String second) {
         List<String> t = texts(a);
         return t.contains(first) && t.contains(second) && t.indexOf(first) < t.indexOf(second);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
