@@ -12,8 +12,6 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
-
-import java.util.ArrayList;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.dialog.InsertCodeDialog;
 import com.valreren.app.event.EventInfoEvent;
@@ -25,6 +23,8 @@ import com.valreren.app.model.Section;
 import com.valreren.app.service.Notification;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
+
+import java.util.ArrayList;
 
 /**
  * Lists all events with a tag filter and no day filter; entering the screen clears the current
