@@ -12,6 +12,7 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
+import com.valreren.app.api.ApiEventSyncTask;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.dialog.InsertCodeDialog;
 import com.valreren.app.event.EventInfoEvent;
@@ -51,6 +52,9 @@ public class AllEventsActivity extends ValrerenListActivity {
         // Clears the selection on each resume, so per-event state does not carry over into this
         // list.
         valrerenContext.setCurrentAppEvent(null);
+        for (Object appEvent : valrerenContext.getDatabaseManager().getAppEventRepository().getAll()) {
+            ApiEventSyncTask.storeTags((AppEvent) appEvent);
+        }
     }
 
     @Override

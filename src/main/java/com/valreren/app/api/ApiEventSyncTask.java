@@ -2,6 +2,7 @@ package com.valreren.app.api;
 
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
@@ -44,7 +45,6 @@ public class ApiEventSyncTask extends ApiTask {
 
         AppEventRepository appEventRepository = valrerenContext
                 .getDatabaseManager().getAppEventRepository();
-        BaseRepository tag2Repository = valrerenContext.getDatabaseManager().getTag2Repository();
         AppEvent existAppEvent;
 
         // New events are inserted; existing ones are overwritten only while not yet downloaded, so
@@ -59,20 +59,29 @@ public class ApiEventSyncTask extends ApiTask {
                     appEventRepository.update(appEvent);
                 }
             }
-            // The event's tags are kept as Tag2 rows, which the tag menu of all events shows.
-            ArrayList<LinkedTreeMap<String, Object>> tags = new Gson().fromJson(appEvent.tags, ArrayList.class);
-            for (int i = 0; tags != null && i < tags.size(); i++) {
-                Tag2 tag2 = new Tag2();
-                tag2.parseFromLinkedTreeMap(tags.get(i), appEvent);
-                if (tag2Repository.findOneById(tag2.getId()) == null) {
-                    tag2Repository.create(tag2);
-                } else {
-                    tag2Repository.update(tag2);
-                }
-            }
+            storeTags(appEvent);
         }
 
         return eventsParser;
+    }
+
+    /**
+     * Keeps the event's list tags as Tag2 rows, which the tag menu of all events shows. A download,
+     * update or delete of the event removes them with the event's own tags, so all events stores
+     * them again on each resume.
+     */
+    public static void storeTags(AppEvent appEvent) {
+        BaseRepository tag2Repository = ValrerenContext.getInstance().getDatabaseManager().getTag2Repository();
+        ArrayList<LinkedTreeMap<String, Object>> tags = new Gson().fromJson(appEvent.tags, ArrayList.class);
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            Tag2 tag2 = new Tag2();
+            tag2.parseFromLinkedTreeMap(tags.get(i), appEvent);
+            if (tag2Repository.findOneById(tag2.getId()) == null) {
+                tag2Repository.create(tag2);
+            } else {
+                tag2Repository.update(tag2);
+            }
+        }
     }
 
     /**

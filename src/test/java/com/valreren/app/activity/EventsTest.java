@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valreren.app.AppTestBase;
 import com.valreren.app.R;
@@ -28,14 +29,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventsTest extends AppTestBase {
 
     @Test
-    public void tagMenuNarrowsAllEvents() throws Exception {
-        final Activity allEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-        waitUntil("both events", () -> texts(allEvents).contains("Partner Summit") && texts(allEvents).contains("Spring Tech Forum"));
+    public void tagMenuNarrowsAllEventsAlsoAfterADownload() throws Exception {
+        Activity allEvents = chooseTag(follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN))), "Workshops");
+        assertTrue(texts(allEvents).contains("Spring Tech Forum"));
+
+        // "Workshops" is a list tag of the event that is not among its own tags. From my events it is still
+        // chosen, and the downloaded event is no longer listed; the drawer's all events starts unfiltered.
+        Activity home = downloadEvent("Spring Tech Forum");
+        Activity myEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        allEvents = open(myEvents, myEvents.getString(R.string.download_events));
+        assertEquals("Workshops", ((TextView) allEvents.findViewById(R.id.active_tag)).getText().toString());
+        openDrawer(home);
+        chooseTag(open(home, home.getString(R.string.all_events)), "Workshops");
+    }
+
+    /** Chooses the tag in the tag menu of all events: Partner Summit, which does not carry it, goes. */
+    private static Activity chooseTag(final Activity allEvents, String tag) throws Exception {
+        waitUntil("Partner Summit listed", () -> texts(allEvents).contains("Partner Summit"));
         allEvents.findViewById(R.id.active_tag_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText(allEvents, "Design");
+        clickText(allEvents.findViewById(R.id.tag_list), tag);
         waitUntil("the list narrowed", () -> !texts(allEvents).contains("Partner Summit"));
-        assertTrue(texts(allEvents).contains("Spring Tech Forum"));
+        assertEquals(tag, ((TextView) allEvents.findViewById(R.id.active_tag)).getText().toString());
+        return allEvents;
     }
 
     @Test
