@@ -32,8 +32,7 @@ public class ApiSyncTask extends ApiTask {
     @Override
     protected Object doAction() throws ApiException, IOException {
 
-        // The updating flag is only cleared at the end of a normal run, so an exception leaves it
-        // set.
+        // The updating flag is cleared by action() however the sync ends.
         ValrerenContext.setIsUpdating(true);
 
         OAuth2Client client = valrerenContext.getApiManager().getClient();
@@ -67,9 +66,17 @@ public class ApiSyncTask extends ApiTask {
         } finally {
             appEventRepository.endTransaction();
         }
-        ValrerenContext.setIsUpdating(false);
 
         return new SynAppEventEvent(syncParser.content.data.event);
+    }
+
+    @Override
+    protected Object action() throws ApiException {
+        try {
+            return super.action();
+        } finally {
+            ValrerenContext.setIsUpdating(false);
+        }
     }
 
 

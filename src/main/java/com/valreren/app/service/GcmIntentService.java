@@ -49,7 +49,7 @@ public class GcmIntentService extends IntentService {
              }
          }
      }
-
+     GcmBroadcastReceiver.completeWakefulIntent(intent);
  }
 
  /**

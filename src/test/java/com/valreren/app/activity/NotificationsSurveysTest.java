@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import com.valreren.app.service.GcmIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -83,6 +85,19 @@ public class NotificationsSurveysTest extends AppTestBase {
         Activity detail = follow(list);
         assertEquals(NotificationDetailActivity.class, detail.getClass());
         assertTrue(texts(detail).contains("The keynote moves to hall B."));
+
+        // A download that can't reach the backend (the event's detail opened as all events opens it): the next
+        // push still shows.
+        Activity again = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
+        final Activity eventDetail = launch(AppEventDetailActivity.class, new Intent(again, AppEventDetailActivity.class).putExtra("id", "ev1"));
+        final String download = eventDetail.getString(R.string.download_event);
+        waitUntil("the event's detail", () -> findText(eventDetail, download) != null);
+        backend.stop();
+        clickText(eventDetail, download);
+        final String error = eventDetail.getString(R.string.error_connecting);
+        waitUntil("the connection error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && error.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        tapPush(eventDetail, "n-after-failed-download", "ev1", "Doors close at 19:00.");
     }
 
     @Test
@@ -130,17 +145,23 @@ public class NotificationsSurveysTest extends AppTestBase {
     }
 
     /**
-     * The user leaves the app, a push reaches GcmIntentService as the push library hands it on, and the user
-     * taps the system notification that it shows: the activity that the tap opens.
+     * The user leaves the app, a push arrives as the broadcast that Google Play services sends, the receiver
+     * that the manifest declares starts GcmIntentService with it, and the user taps the system notification
+     * that it shows: the activity that the tap opens.
      */
     private static Activity tapPush(Activity app, String notificationId, String eventId, String message) {
         new Instrumentation().callActivityOnPause(app);
-        Intent push = new Intent();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
         push.putExtra("message", message);
         push.putExtra("notification_id", notificationId);
         push.putExtra("app_event_id", eventId);
         push.putExtra("item_type", "notification");
-        Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do started = shadowOf(app.getApplication()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(GcmIntentService.class.getName()));
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
         NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(tray).getNotification(notificationId.hashCode());
         assertEquals(message, shadowOf(shown).getContentText().toString());
