@@ -2,6 +2,7 @@ package com.valreren.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -134,7 +135,8 @@ public abstract class AppTestBase {
         return next[0];
     }
 
-    /** After a login: takes the offered update of the event and returns the event's home. */
+    /** After a login: takes the offered update of the event and returns the screen that it opens: the event's home,
+     * or the section that asked for the login. */
     public static Activity updateToHome(Activity from) throws Exception {
         Activity update = follow(from);
         assertEquals(EventUpdateActivity.class, update.getClass());
@@ -155,6 +157,13 @@ public abstract class AppTestBase {
     /** Presses the positive button of the dialog on screen. */
     public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pauses and resumes the screen, as a chooser opened over it and cancelled, or a return to it, would. */
+    public static void pauseAndResume(Activity activity) {
+        new Instrumentation().callActivityOnPause(activity);
+        new Instrumentation().callActivityOnResume(activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

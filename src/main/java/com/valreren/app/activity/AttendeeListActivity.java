@@ -113,8 +113,8 @@ public class AttendeeListActivity extends ValrerenListActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		unregister(attendeeListener);
 	}
 

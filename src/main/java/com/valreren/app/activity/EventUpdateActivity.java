@@ -77,6 +77,14 @@ public class EventUpdateActivity  extends ValrerenActionBarActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (register) {
+            ValrerenApplication.bus.unregister(this);
+        }
+    }
+
+    @Override
     public void onTaskFinished(Integer action, Object api, ApiException apiException) {
 
     }

@@ -37,8 +37,8 @@ public class NotificationListActivity extends ValrerenListActivity{
 		super.onCreate(savedInstanceState);
 	}
     
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// Registered in onResume and unregistered here, so sync events reach the listener only
 		// between those two calls.
 		unregister(notificationListListener);

@@ -22,7 +22,7 @@ public class SurveyListActivity extends ValrerenListActivity {
     private Listener listener;
 
     /**
-     * A single listener instance is created, so the object unregistered in onStop is the same one
+     * A single listener instance is created, so the object unregistered in onPause is the same one
      * registered in onResume.
      */
     public SurveyListActivity() {
@@ -86,7 +86,7 @@ public class SurveyListActivity extends ValrerenListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is registered on each resume and removed on stop. The sync started here
+        // The listener is registered on each resume and removed on pause. The sync started here
         // triggers SurveySyncEvent, which refreshes the list.
         register(listener);
 
@@ -95,8 +95,8 @@ public class SurveyListActivity extends ValrerenListActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         unregister(listener);
     }
 

@@ -73,6 +73,14 @@ public class SyncAppActivity extends FragmentActivity implements ApiTaskFragment
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (register) {
+            ValrerenApplication.bus.unregister(this);
+        }
+    }
+
+    @Override
     public void onTaskFinished(Integer action, Object data, ApiException error) {
     }
 

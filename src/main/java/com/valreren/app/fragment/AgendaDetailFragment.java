@@ -61,7 +61,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
     AgendaItemManager agendaItemManager = valrerenContext.getAgendaItemManager();
 
     /**
-     * Subscriber registered on the bus only between onResume and onStop, so rating events reach
+     * Subscriber registered on the bus only between onResume and onPause, so rating events reach
      * the fragment only while it is visible.
      */
     Listener listener = new Listener();
@@ -280,8 +280,8 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
      * once.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(this.listener);
     }
 

@@ -72,14 +72,13 @@ public class CommunicationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered in onResume but unregistered in onStop, so a fragment that is paused but not
-        // stopped still gets search events.
+        // Registered in onResume and unregistered in onPause.
         ValrerenApplication.bus.register(listener);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(listener);
     }
 

@@ -97,12 +97,11 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment {
 	}
 
 	/**
-	 * Unregistered in onStop but registered in onResume. After a pause without a stop, the next
-	 * onResume registers again while still registered.
+	 * Unregistered in onPause, registered in onResume.
 	 */
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		ValrerenApplication.bus.unregister(listener);
 	}
 

@@ -32,6 +32,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -204,6 +206,31 @@ public class AccountTest extends AppTestBase {
         resend.findViewById(R.id.action_button).performClick();
         waitDialog(resend.getString(R.string.resend_activation_email_success));
         assertEquals(2, backend.attendee("farah@example.com").get("activation_mails").getAsInt());
+    }
+
+    /** Logs Ana in on the login screen and takes the offered update: the update screen's controller. */
+    static ActivityController<EventUpdateActivity> logInAndUpdate(Activity login) throws Exception {
+        type(login, R.id.email, "ana@example.com");
+        type(login, R.id.password, "ana12345");
+        clickText(login, login.getString(R.string.login));
+        ActivityController<EventUpdateActivity> update = Robolectric.buildActivity(EventUpdateActivity.class, nextStarted(login)).setup();
+        clickText(update.get(), update.get().getString(R.string.update_event));
+        return update;
+    }
+
+    @Test
+    public void homeKeepsItsDrawerAfterAPauseAndASecondLoginOpensOneHome() throws Exception {
+        Activity home = downloadEvent("Spring Tech Forum");
+        pauseAndResume(home);
+        ActivityController<EventUpdateActivity> first = logInAndUpdate(drawerButton(home, R.id.loginButton));
+        Activity account = myAccount(follow(first.get()));
+        first.pause().stop().destroy(); // the system ends the finished update screen
+        menu(account, R.id.action_logout);
+        assertEquals(SplashActivity.class.getName(), nextStarted(account).getComponent().getClassName());
+
+        ActivityController<EventUpdateActivity> second = logInAndUpdate(drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton));
+        assertEquals(HomeActivity.class, follow(second.get()).getClass());
+        assertNull(shadowOf(second.get()).getNextStartedActivity());
     }
 
     @Test

@@ -129,13 +129,13 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on each resume; no matching unregister is shown.
         register(listener);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
+        unregister(listener);
     }
 
     private OtherService getObjectService(String type) {

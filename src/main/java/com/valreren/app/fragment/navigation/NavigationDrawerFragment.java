@@ -142,8 +142,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on resume and unregistered in onStop. If onResume runs again before onStop,
-        // the same listener is registered twice.
+        // Registered on resume and unregistered in onPause.
         ValrerenApplication.bus.register(navigationDrawerListener);
         // Rebuilds every row from scratch on each resume, so badges and the active item reflect
         // the current state.
@@ -166,8 +165,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         ValrerenApplication.bus.unregister(navigationDrawerListener);
     }
 
