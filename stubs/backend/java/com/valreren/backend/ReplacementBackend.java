@@ -1115,7 +1115,8 @@ public class ReplacementBackend {
         o.addProperty("subject", s(t, "subject"));
         o.addProperty("created_at", t.get("created_at").getAsLong());
         o.add("created_by", view(attendees.get(s(t, "created_by")), false));
-        o.add("recipient", view(attendees.get(s(t, "recipient")), false));
+        // The other person of the conversation, seen from the one who asks.
+        o.add("recipient", view(attendees.get(me.equals(s(t, "recipient")) ? s(t, "created_by") : s(t, "recipient")), false));
         JsonArray messages = new JsonArray();
         boolean read = true;
         long last = 0;

@@ -98,7 +98,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
 
     private void loggedIn() {
         if (valrerenContext.getCurrentAppEvent() != null) {
-            startActivity(new Intent(this, EventUpdateActivity.class));
+            startActivity(new Intent(this, EventUpdateActivity.class).putExtra(FROM_SECTION, getIntent().getStringExtra(FROM_SECTION)));
         } else if (valrerenContext.isMultiEvent()) {
             startActivity(new Intent(this, AllEventsActivity.class));
         }

@@ -223,9 +223,7 @@ public class GalleryCommentsFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // The shared stream is addressed by a fixed path string rather than built from
-                // dir, so both must name the same folder.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/tmp/" + imageShare.id + ".jpg"));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                 share.putExtra(Intent.EXTRA_TEXT, valrerenContext.getCurrentAppEvent().getHashTagFormatted());
                 startActivity(Intent.createChooser(share, "Share Image"));
             }

@@ -292,7 +292,7 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment implemen
         // Restores the query filter from the kept search text when returning, before the list
         // reloads.
         if(!textSearch.isEmpty()){
-            filters.put(ValrerenListFragment.FILTER_TYPE_QUERY, getQueryFilter(textSearch));
+            filters.put(ValrerenListFragment.FILTER_TYPE_QUERY, getQueryFilter(Junidecode.unidecode(textSearch)));
         }
 
         // A category argument adds a category filter on every resume; the same key means it
@@ -328,7 +328,7 @@ public abstract class ValrerenListFragment extends ValrerenBaseFragment implemen
             searchView.clearFocus();
         } else {
             // The text is transliterated to ASCII before filtering, e.g. accented letters match
-            // their plain forms; onResume passes the raw text instead.
+            // their plain forms; onResume does the same.
             filters.put(ValrerenListFragment.FILTER_TYPE_QUERY, getQueryFilter(Junidecode.unidecode(textSearch)));
         }
 

@@ -14,14 +14,15 @@ public class Bootstrap {
 
     /**
      * A section marked not public needs a logged-in user: without one the login screen is opened
-     * in place of this one and false is returned, so the screen builds no content. Every other
-     * screen is granted.
+     * in place of this one, with this section to open after the login, and false is returned, so
+     * the screen builds no content. Every other screen is granted.
      */
     public static Boolean init(ValrerenActionBarActivity activity) {
         Section section = activity.getSection();
         if (section != null && Boolean.FALSE.equals(section.isPublic)
                 && !Boolean.TRUE.equals(ValrerenContext.getInstance().getUserManager().getUser().getLogged())) {
-            activity.startActivity(new Intent(activity, LoginActivity.class));
+            activity.startActivity(new Intent(activity, LoginActivity.class)
+                    .putExtra(ValrerenActionBarActivity.FROM_SECTION, section.id));
             activity.finish();
             return false;
         }

@@ -53,14 +53,16 @@ public class ConversationsTest extends AppTestBase {
         return null;
     }
 
-    /** Logs in where the app asks for it (the private Messages section) and returns the home rebuilt after the event's update. */
+    /** Logs in where the app asks for it (the private Messages section): after the event's update, Messages opens. */
     static Activity logIn(Activity home, String email, String password) throws Exception {
         Activity login = follow(open(home, "Messages"));
         assertEquals(LoginActivity.class, login.getClass());
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         press(login, login.getString(R.string.login));
-        return updateToHome(login);
+        Activity messages = updateToHome(login);
+        assertEquals(MessagesThreadListActivity.class, messages.getClass());
+        return messages;
     }
 
     /** Whether the wall's list holds a comment with this text, shown or scrolled away. */
@@ -149,7 +151,7 @@ public class ConversationsTest extends AppTestBase {
 
     @Test
     public void commentsWall() throws Exception {
-        Activity home = logIn(downloadEvent("Spring Tech Forum"), "ana@example.com", "ana12345");
+        Activity home = AgendaTest.login(downloadEvent("Spring Tech Forum"), "ana@example.com", "ana12345");
         waitUntil("the unread comments on the section", () -> "3".equals(badge(home, "Comments wall")));
         Activity channels = open(home, "Comments wall");
         Activity wall = open(channels, "General");
@@ -199,16 +201,22 @@ public class ConversationsTest extends AppTestBase {
         assertEquals(com.valreren.app.activity.commentwall.GalleryCommentsActivity.class, gallery.getClass());
         android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.imagesGrid);
         waitUntil("the wall's photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) gallery.findViewById(R.id.imagesPager);
+        waitUntil("the full image", () -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.menu_item_share));
+        Uri stream = ((Intent) nextStarted(gallery).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), new File(stream.getPath()).length() > 0); // the file that the share wrote
     }
 
     @Test
     public void privateMessages() throws Exception {
-        Activity home = logIn(downloadEvent("Spring Tech Forum"), "ana@example.com", "ana12345");
-        Activity inbox = open(home, "Messages");
-        assertEquals(MessagesThreadListActivity.class, inbox.getClass());
+        Activity home = downloadEvent("Spring Tech Forum");
+        Activity inbox = logIn(home, "ana@example.com", "ana12345");
         Activity thread = open(inbox, "Coffee at the break?");
+        assertEquals("Bruno Silva", thread.getTitle().toString()); // the other person of a thread that Bruno began
         waitUntil("the thread marked read", () -> callAs("ana@example.com", "ana12345", "/api/message/threads").contains("\"length\":2,\"is_read\":true"));
-        assertTrue(texts(thread).contains("Sure, by the main stage."));
+        assertTrue(texts(thread).contains("I will wait by the main stage."));
 
         type(thread, R.id.new_message_text_edit, "Great, see you there");
         thread.findViewById(R.id.new_message_button).performClick();

@@ -2,6 +2,7 @@ package com.valreren.app.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -147,22 +148,24 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void updatesOfTheEventAndTheAppConfig() throws Exception {
-        downloadEvent("Spring Tech Forum");
+        Activity home = downloadEvent("Spring Tech Forum");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CheckUpdatesBackgroundService.class.getName(), service.getComponent().getClassName());
+        final Activity agenda = open(home, "Agenda");
+        new Instrumentation().callActivityOnPause(home);
         int version = backend.bumpEventVersion("ev1");
         backend.appConfig().addProperty("title", "Renamed Events");
 
-        Activity myEvents = follow(launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-        clickText(myEvents, "Spring Tech Forum");
-        final Activity home = follow(myEvents);
+        // Five minutes later the agenda is shown again: the update is offered there and ends there.
+        ValrerenContext.getInstance().resetCheckForUpdates();
+        pauseAndResume(agenda);
         waitUntil("the update offered", () -> ShadowDialog.getLatestDialog() != null
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.update_event)) != null);
-        clickDialog(home.getString(R.string.update_event));
-        ActivityController<? extends Activity> update = followController(home);
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), agenda.getString(R.string.update_event)) != null);
+        clickDialog(agenda.getString(R.string.update_event));
+        ActivityController<? extends Activity> update = followController(agenda);
         assertEquals(EventUpdateActivity.class, update.get().getClass());
         clickText(update.get(), update.get().getString(R.string.update_event));
-        assertEquals(HomeActivity.class, follow(update.get()).getClass());
+        assertEquals(agenda.getClass(), follow(update.get()).getClass());
         update.pause().stop().destroy();
         assertEquals(version, (int) ValrerenContext.getInstance().getCurrentAppEvent().version);
 

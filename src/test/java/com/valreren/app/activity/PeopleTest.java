@@ -74,7 +74,7 @@ public class PeopleTest extends AppTestBase {
         clickText(attendees, attendees.getString(R.string.filter_tags_title));
         clickText(attendees, "VIP");
         assertEquals(Arrays.asList("Ana Torres", "Bruno Silva"), shown(attendees, all));
-        search(attendees, "bruno");
+        search(attendees, "brunó");
         assertEquals(Arrays.asList("Bruno Silva"), shown(attendees, all));
 
         Activity bruno = open(attendees, "Bruno Silva");
@@ -84,6 +84,8 @@ public class PeopleTest extends AppTestBase {
         ((EditText) write.findViewById(R.id.body)).setText("See you at the lunch.");
         write.findViewById(R.id.send_button).performClick();
         waitUntil("the message sent", write::isFinishing);
+        pauseAndResume(attendees); // back to the list, which keeps its search
+        assertEquals(Arrays.asList("Bruno Silva"), shown(attendees, all));
         final Activity threads = open(home, "Messages");
         waitUntil("the new thread", () -> findText(threads, "Coffee?") != null);
     }

@@ -386,6 +386,7 @@ public abstract class ValrerenActionBarActivity extends ActionBarActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(ValrerenActionBarActivity.this, EventUpdateActivity.class);
+                        intent.putExtra(FROM_SECTION, section != null ? section.id : null);
                         startActivity(intent);
                         showEventUpdateDialog = false;
                     }
