@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,9 +124,14 @@ public abstract class AppTestBase {
 
     /** Waits for the activity to start another one, and builds that one as the system would. */
     public static Activity follow(final Activity from) throws Exception {
+        return followController(from).get();
+    }
+
+    /** Like follow, but hands back the controller, so the test can take the screen through its end. */
+    public static ActivityController<? extends Activity> followController(final Activity from) throws Exception {
         Intent next = nextStarted(from);
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return launch(cls, next);
+        return Robolectric.buildActivity(cls, next).setup();
     }
 
     /** Waits for the activity to start another one and gives its intent. */

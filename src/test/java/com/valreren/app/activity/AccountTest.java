@@ -110,11 +110,7 @@ public class AccountTest extends AppTestBase {
     }
 
     static Activity loginAsAna() throws Exception {
-        Activity login = drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton);
-        type(login, R.id.email, "ana@example.com");
-        type(login, R.id.password, "ana12345");
-        clickText(login, login.getString(R.string.login));
-        return updateToHome(login);
+        return follow(logInAndUpdate(drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton)).get());
     }
 
     @Test
@@ -209,11 +205,12 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Logs Ana in on the login screen and takes the offered update: the update screen's controller. */
-    static ActivityController<EventUpdateActivity> logInAndUpdate(Activity login) throws Exception {
+    static ActivityController<? extends Activity> logInAndUpdate(Activity login) throws Exception {
         type(login, R.id.email, "ana@example.com");
         type(login, R.id.password, "ana12345");
         clickText(login, login.getString(R.string.login));
-        ActivityController<EventUpdateActivity> update = Robolectric.buildActivity(EventUpdateActivity.class, nextStarted(login)).setup();
+        ActivityController<? extends Activity> update = followController(login);
+        assertEquals(EventUpdateActivity.class, update.get().getClass());
         clickText(update.get(), update.get().getString(R.string.update_event));
         return update;
     }
@@ -222,13 +219,13 @@ public class AccountTest extends AppTestBase {
     public void homeKeepsItsDrawerAfterAPauseAndASecondLoginOpensOneHome() throws Exception {
         Activity home = downloadEvent("Spring Tech Forum");
         pauseAndResume(home);
-        ActivityController<EventUpdateActivity> first = logInAndUpdate(drawerButton(home, R.id.loginButton));
+        ActivityController<? extends Activity> first = logInAndUpdate(drawerButton(home, R.id.loginButton));
         Activity account = myAccount(follow(first.get()));
         first.pause().stop().destroy(); // the system ends the finished update screen
         menu(account, R.id.action_logout);
         assertEquals(SplashActivity.class.getName(), nextStarted(account).getComponent().getClassName());
 
-        ActivityController<EventUpdateActivity> second = logInAndUpdate(drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton));
+        ActivityController<? extends Activity> second = logInAndUpdate(drawerButton(downloadEvent("Spring Tech Forum"), R.id.loginButton));
         assertEquals(HomeActivity.class, follow(second.get()).getClass());
         assertNull(shadowOf(second.get()).getNextStartedActivity());
     }

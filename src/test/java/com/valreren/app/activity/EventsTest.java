@@ -61,12 +61,7 @@ public class EventsTest extends AppTestBase {
         assertTrue(backend.requests().contains("POST /api/event/info/ev1"));
         home.findViewById(R.id.loginButton).performClick(); // the drawer's button; a closed drawer is laid out hidden
 
-        Activity login = follow(home);
-        ((EditText) login.findViewById(R.id.email)).setText("ana@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("ana12345");
-        clickText(login, login.getString(R.string.login));
-        ActivityController<? extends Activity> update = followController(login);
-        clickText(update.get(), update.get().getString(R.string.update_event));
+        ActivityController<? extends Activity> update = AccountTest.logInAndUpdate(follow(home));
         home = follow(update.get());
         update.pause().stop().destroy();
 
@@ -171,13 +166,6 @@ public class EventsTest extends AppTestBase {
 
         Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, service).create().startCommand(0, 1);
         waitUntil("the app config refreshed", () -> "Renamed Events".equals(ValrerenContext.getInstance().getApp().title));
-    }
-
-    /** Like follow, but hands back the controller, so the test can take the screen through its end. */
-    private static ActivityController<? extends Activity> followController(final Activity from) throws Exception {
-        Intent next = nextStarted(from);
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup();
     }
 
     private static void enterCodeInDialog(String code) {
