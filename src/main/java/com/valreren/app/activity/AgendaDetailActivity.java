@@ -145,7 +145,7 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
 	private void warningToAddFavourite(final String agendaItemId, final MenuItem item) {
 		// Only the positive button, labelled add, performs the toggle and refreshes the menu item;
 		// the negative listener leaves the favourites unchanged.
-		UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), getSection().name), true, new DialogInterface.OnClickListener() {
+		UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), getSection() != null ? getSection().name : ""), true, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 					valrerenContext.getFavouriteManager().toggleFavourite(agendaItemId, "agenda_item", valrerenContext.getCurrentAppEvent().id);
