@@ -112,6 +112,13 @@ public class AgendaQuestionsSelectSpeakerActivity extends ValrerenActionBarActiv
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        // changeCursor closes the cursor the adapter holds.
+        speakerListAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     /**
      * Loads only the speakers whose _id is in the agenda item's speaker ids, within the current
      * event.
