@@ -71,7 +71,9 @@ public class CameraActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startCameraIntent();
+        if (savedInstanceState == null) {
+            startCameraIntent();
+        }
     }
 
     /*
@@ -218,6 +220,7 @@ public class CameraActivity extends ActionBarActivity {
      */
     protected void onCameraIntentResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
+            photoUri = null;
             String[] projection = {
                     BaseColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION,
                     ImageColumns.DATE_TAKEN
@@ -353,18 +356,19 @@ public class CameraActivity extends ActionBarActivity {
     protected void onPhotoUriFound() {
         logMessage("Your photo is stored under: " + photoUri.toString());
         PhotoManager photoManager = ValrerenContext.getInstance().getPhotoManager();
-        WeakReference<Bitmap> imageOriginal = new WeakReference<Bitmap>(BitmapHelper.readBitmap(this, photoUri,
-                false));
+        Bitmap bitmapOriginal = BitmapHelper.readBitmap(this, photoUri, false);
+        WeakReference<Bitmap> imageOriginal = new WeakReference<Bitmap>(bitmapOriginal);
 
-        photoManager.savePhoto(CAMERA_TMP, null, imageOriginal.get());
+        photoManager.savePhoto(CAMERA_TMP, null, bitmapOriginal);
         // FIXME read orientation direct in android....
         int orientation = ExifTools.getCameraPhotoOrientation(this, photoUri, photoUri.getPath());
 
-        WeakReference<Bitmap> imageRotate = new WeakReference<Bitmap>(
-                BitmapTools.rotateBitmap(imageOriginal.get(), orientation));
+        Bitmap bitmapRotate = BitmapTools.rotateBitmap(bitmapOriginal, orientation);
+        WeakReference<Bitmap> imageRotate = new WeakReference<Bitmap>(bitmapRotate);
         imageOriginal.clear();
+        bitmapOriginal = null;
 
-        photoManager.savePhoto(CAMERA_TMP, null, imageRotate.get());
+        photoManager.savePhoto(CAMERA_TMP, null, bitmapRotate);
         imageRotate.clear();
 
         File imagePhoto = photoManager.getFileHashed(CAMERA_TMP, null);
@@ -402,6 +406,7 @@ public class CameraActivity extends ActionBarActivity {
         Toast toast = Toast.makeText(this.getApplicationContext(), this.getString(R.string.error_no_camera),
                 Toast.LENGTH_LONG);
         toast.show();
+        finish();
     }
 
     /**
@@ -411,9 +416,14 @@ public class CameraActivity extends ActionBarActivity {
         Toast toast = Toast.makeText(this.getApplicationContext(), this.getString(R.string.error_sd_card_not_mounted),
                 Toast.LENGTH_LONG);
         toast.show();
+        finish();
     }
     protected void onCanceled() {
         logMessage("Camera Intent was canceled");
+        if (CameraActivity.preDefinedCameraUri != null) {
+            getContentResolver().delete(CameraActivity.preDefinedCameraUri, null, null);
+            CameraActivity.preDefinedCameraUri = null;
+        }
         finish();
     }
 
@@ -439,9 +449,15 @@ public class CameraActivity extends ActionBarActivity {
                         MediaStore.Images.Media.DATA
                     };
                     Cursor cursor = getContentResolver().query(contentURI, proj, null, null, null);
-                    cursor.moveToFirst();
-                    String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    contentURI = Uri.fromFile(new File(imageFilePath));
+                    try {
+                        cursor.moveToFirst();
+                        String imageFilePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        contentURI = Uri.fromFile(new File(imageFilePath));
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
