@@ -186,7 +186,7 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
         // Example: with the root and one category level the count is 2, so the category level is
         // popped; with only the root entry the count is 1, and the activity handles back itself
         // instead of leaving the container empty.
-        if (fm.getBackStackEntryCount() > 1) {
+        if (fm != null && fm.getBackStackEntryCount() > 1) {
 
             searchView.setQuery("", false);
             searchView.onActionViewCollapsed();
