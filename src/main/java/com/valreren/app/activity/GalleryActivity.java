@@ -42,11 +42,13 @@ public class GalleryActivity extends ValrerenDrawerActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back is consumed when the fragment reports it handled it or when there is no fragment;
+		// Back is consumed when the fragment reports it handled it; with a fragment present,
 		// the activity only closes when backPressed returns true.
 		if (galleryCommentsFragment!=null){
 			if (galleryCommentsFragment.backPressed())
 				super.onBackPressed();
-		}		
+		} else {
+			super.onBackPressed();
+		}
 	}
 }
