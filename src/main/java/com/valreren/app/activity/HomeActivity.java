@@ -179,11 +179,14 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             Intent intent1;
             switch (notification.getItemType()) {
                 // Item type 1 opens message threads. The section extra is skipped when no event is
-                // set, and a missing "messages" section for the event would fail on .id.
+                // set or the event has no "messages" section.
                 case 1:
                     intent1 = new Intent(this, MessagesThreadListActivity.class);
                     if (appEvent != null) {
-                        intent1.putExtra(SECTION_ID, valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("messages", appEvent.id).id);
+                        Section messagesSection = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("messages", appEvent.id);
+                        if (messagesSection != null) {
+                            intent1.putExtra(SECTION_ID, messagesSection.id);
+                        }
                     }
                     notification.populateIntent(intent1);
                     startActivity(intent1);
@@ -269,9 +272,14 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        // Assumes a current event. Pull-to-refresh with none selected would dereference null. The
-        // spinner is stopped by onSynCheckEvent.
-        valrerenContext.resetCheckForUpdates(valrerenContext.getCurrentAppEvent().id);
+        // With no current event the spinner is stopped at once. Otherwise the spinner is stopped
+        // by onSynCheckEvent.
+        AppEvent currentEvent = valrerenContext.getCurrentAppEvent();
+        if (currentEvent == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        valrerenContext.resetCheckForUpdates(currentEvent.id);
         valrerenContext.checkForUpdate();
     }
 
@@ -304,10 +312,11 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             sponsorsListView = (HListView) findViewById(R.id.sponsors_list);
             SponsorHomeListAdapter sponsorListAdapter = new SponsorHomeListAdapter(this);
             sponsorListAdapter.setItems(valrerenContext.getDatabaseManager().getSponsorRepository().getAllForHome(appEvent.id, appEvent.isShowSponsorsOrderedAtHome()));
-            // The list is hidden when empty but is never made visible again, so a later pass that
-            // finds sponsors leaves them hidden.
+            // The list is hidden when empty and shown again when a later pass finds sponsors.
             if (sponsorListAdapter.getCount() == 0) {
                 sponsorsListView.setVisibility(View.GONE);
+            } else {
+                sponsorsListView.setVisibility(View.VISIBLE);
             }
             sponsorsListView.setAdapter(sponsorListAdapter);
             sponsorListAdapter.notifyDataSetChanged();
@@ -352,7 +361,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             for (final Section section : sectionList2) {
                 // nb counts every section, including skipped ones, so the final partial row is
                 // flushed when the last list entry is reached. If that last entry is itself
-                // skipped, a partial row is never added.
+                // skipped, the partial row is added after the loop.
                 nb++;
                 // Negative positions and the home section itself stay off the grid.
                 if (section.position < 0 || section.type.equals("home")) {
@@ -445,10 +454,13 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                     cont = 0;
                 }
             }
+            if (cont > 0) {
+                tableLayout.addView(tableRow);
+            }
 
             // Cell sizes depend on the measured width, which is only known after layout. The flag
-            // keeps the sizing from repeating on every layout pass, and the listener is never
-            // removed.
+            // keeps the sizing from repeating on every layout pass, and the listener removes
+            // itself after its first pass.
             ViewTreeObserver vtObserver = tableLayout.getViewTreeObserver();
             vtObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -512,6 +524,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                     // Set even when the branch was skipped, so only the first layout after a reset
                     // resizes.
                     isRenderDashBoard = true;
+                    tableLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         }

@@ -81,6 +81,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void everySectionOfTheDashboardOpensItsScreen() throws Exception {
         final Activity home = downloadEvent("Spring Tech Forum");
+        // The home section sorts last, after a row of two cells that must still be shown.
+        assertNotNull(findText(home, "Follow us"));
         int opened = 0;
         for (Section section : ValrerenContext.getInstance().getSectionManager().getAllDashBoardSections()) {
             if (findText(home, section.name) == null) continue;
