@@ -412,6 +412,7 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity implem
         Bundle bundle = new Bundle();
         populateArguments(bundle, adapterView, view, position, id);
         bundle.putString("section_id", getSection().id);
+        bundle.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", getIntent().getStringExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID"));
 
         ValrerenDetailFragment speakerDetailFragment = getDetailFragment();
         speakerDetailFragment.setArguments(bundle);
