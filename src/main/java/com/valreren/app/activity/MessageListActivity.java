@@ -138,6 +138,13 @@ public class MessageListActivity extends ValrerenActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Passing null makes the adapter close the cursor it currently holds.
+        messageListAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isDisplayHomeAsUpEnabled() {
         return true;
     }
