@@ -75,6 +75,11 @@ public class RegisterActivity extends ValrerenPhotoActivity {
      * can show the dialog again after recreation, and it is cleared when the dialog is dismissed.
      */
     Boolean accountCreatedConfirmMessage = false;
+    /**
+     * True once this instance has shown the confirmation dialog. Not saved, so a recreated
+     * activity shows the dialog again.
+     */
+    private boolean accountConfirmMessageShown = false;
 
     private static final String ACCOUNT_CREATE_CONFIRM_MESSAGE = "com.valreren.app.activity.RegisterActivity.ACCOUNT_CREATE_CONFIRM_MESSAGE";
 
@@ -254,8 +259,8 @@ public class RegisterActivity extends ValrerenPhotoActivity {
         super.onResume();
 
         // Shows the dialog again if registration finished with the confirmation status before a
-        // pause or recreation, so the user still sees it.
-        if (accountCreatedConfirmMessage) {
+        // recreation, so the user still sees it.
+        if (accountCreatedConfirmMessage && !accountConfirmMessageShown) {
             showAccountConfirmMessage();
         }
     }
@@ -319,6 +324,7 @@ public class RegisterActivity extends ValrerenPhotoActivity {
     }
 
     private void showAccountConfirmMessage() {
+        accountConfirmMessageShown = true;
         UITools.alertUser(this, getString(R.string.register_needs_confirm), true, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -192,6 +192,8 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.company, "Adatum");
         clickButton(register, register.getString(R.string.register));
         waitDialog(register.getString(R.string.register_needs_confirm));
+        pauseAndResume(register);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         confirm();
         assertTrue(register.isFinishing());
 
