@@ -43,6 +43,7 @@ public class ShowImageActivity extends ActionBarActivity {
     public static final int METHOD_PICASSO = 1;
     ValrerenContext valrerenContext = ValrerenContext.getInstance();
     ImageView imageView;
+    Picasso picasso;
 
     public static final String EXTRA_TIMESTAMP = "com.valreren.app.activity.ShowImageActivity.EXTRA_TIMESTAMP";
     public static final String EXTRA_TEXT = "com.valreren.app.activity.ShowImageActivity.EXTRA_TEXT";
@@ -103,7 +104,7 @@ public class ShowImageActivity extends ActionBarActivity {
                     }
                 });
 
-                Picasso picasso = builder.build();
+                picasso = builder.build();
                 picasso.load(url).placeholder(R.drawable.ic_no_image).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -138,6 +139,15 @@ public class ShowImageActivity extends ActionBarActivity {
         // whatever drawable is present now. The callbacks above refresh the attacher again once
         // the real image is in place.
         mAttacher.update();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+        super.onDestroy();
     }
 
     /**
