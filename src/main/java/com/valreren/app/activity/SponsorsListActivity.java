@@ -82,6 +82,14 @@ public class SponsorsListActivity extends ValrerenListActivity {
     }
 
     @Override
+    protected void initDetail(AdapterView<?> adapterView, View view, int position, long id) {
+        // Ignore header items, which are plain strings
+        if (!(adapterView.getAdapter().getItem(position) instanceof String)) {
+            super.initDetail(adapterView, view, position, id);
+        }
+    }
+
+    @Override
     protected void populateArguments(Bundle args, AdapterView<?> adapterView, View view, int position, long id) {
         // Casts straight to Sponsor to read its id field.
         Sponsor item = (Sponsor) adapterView.getAdapter().getItem(position);
