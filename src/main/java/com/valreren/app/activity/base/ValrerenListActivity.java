@@ -320,7 +320,7 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity implem
                     } else {
                         tag = (TagMenuAdapter.TagMenuAdapterInterface) valrerenContext.getDatabaseManager().getTag2Repository().findOneById(tagSelected);
                     }
-                    activeTag.setText(tag.getName());
+                    activeTag.setText(tag != null ? tag.getName() : getFilterTagDefaultTitle());
                 } else {
                     activeTag.setText(getFilterTagDefaultTitle());
                 }
