@@ -66,9 +66,9 @@ public class ConnectorService implements OtherServiceActivity.OtherService {
                 ));
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(request);
-
         String finalData = null;
+        try {
+        HttpResponse response = httpClient.execute(request);
 
         if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -110,6 +110,9 @@ public class ConnectorService implements OtherServiceActivity.OtherService {
 
                 finalData = gson.toJson(extradataMap);
             }
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return finalData;
