@@ -88,13 +88,16 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
                         } else {
                             apiTaskFragment.loginOtherService(otherService);
                         }
+                    } else if (Uri.parse(otherService.getLoginUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                        // Pages on the provider's own site stay in the WebView
+                        return false;
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);
                     }
-                    // Every navigation is consumed, so the WebView never loads redirect or
-                    // external links itself.
+                    // Redirect and external navigations are consumed, so the WebView never loads
+                    // them itself.
                     return true;
                 }
 
@@ -283,6 +286,9 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         public String getDomainName(String url) throws URISyntaxException {
             URI uri = new URI(url);
             String domain = uri.getHost();
+            if (domain == null) {
+                throw new URISyntaxException(url, "No host");
+            }
             return domain.startsWith("www.") ? domain.substring(4) : domain;
         }
 
