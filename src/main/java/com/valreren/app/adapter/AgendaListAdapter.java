@@ -107,6 +107,7 @@ public class AgendaListAdapter  extends BaseListAdapter {
                     viewHolder.agenda_title_image = (ImageView) rowView.findViewById(R.id.titleImage);
                     viewHolder.valrerenListItem = rowView.findViewById(R.id.valrerenListItem);
                     viewHolder.color = rowView.findViewById(R.id.color);
+                    viewHolder.colorBackground = viewHolder.color.getBackground();
                     break;
             }
             rowView.setTag(viewHolder);
@@ -151,6 +152,8 @@ public class AgendaListAdapter  extends BaseListAdapter {
                 // with their own color; otherwise every item gets its category color.
                 if (categoryId == null || agendaItem.getColor()!=null) {
                     Tools.applyColorCategory(viewHolder.color, agendaItem);
+                } else {
+                    viewHolder.color.setBackgroundDrawable(viewHolder.colorBackground);
                 }
                 if (showSpeakers ) {
                     String extra = "";
@@ -194,6 +197,7 @@ public class AgendaListAdapter  extends BaseListAdapter {
         public ImageView agenda_title_image;
         View valrerenListItem;
         public View color;
+        Drawable colorBackground;
     }
 
 
