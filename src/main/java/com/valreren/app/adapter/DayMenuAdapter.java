@@ -38,9 +38,11 @@ public class DayMenuAdapter extends BaseListAdapter {
         View rowView = convertView;
         Long currentItem = (Long) getItem(position);
 
-        // Active or inactive styling is chosen only at inflation. A recycled row keeps its old
-        // style after setActiveDay unless the list rebuilds its views.
-        if (rowView == null) {
+        // Active or inactive styling is chosen at inflation and kept in the row's tag. A recycled
+        // row whose style no longer matches is inflated again.
+        boolean active = position == 0 ? activeDay == null
+                : (activeDay != null && currentItem.equals(activeDay));
+        if (rowView == null || !Boolean.valueOf(active).equals(rowView.getTag())) {
 
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
@@ -59,6 +61,7 @@ public class DayMenuAdapter extends BaseListAdapter {
                     rowView = inflater.inflate(R.layout.list_item_tag_off, null);
                 }
             }
+            rowView.setTag(active);
         }
 
         String name = "";
@@ -88,7 +91,7 @@ public class DayMenuAdapter extends BaseListAdapter {
     }
 
     /**
-     * Affects only rows inflated after this call; see getView.
+     * Affects rows bound after this call; see getView.
      */
     public void setActiveDay(Long activeDay) {
         this.activeDay = activeDay;
