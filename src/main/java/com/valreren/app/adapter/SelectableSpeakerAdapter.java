@@ -97,14 +97,16 @@ public class SelectableSpeakerAdapter extends BaseAdapter {
         }
 
 
+        // A recycled view may still carry the tint of an earlier selected group row.
+        holder.imageView.clearColorFilter();
+
         // The entry with no id is the "all speakers" entry.
         if (speaker.id == null) {
             holder.nameTextView.setText(R.string.to_all_speakers);
 
             holder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_user_group));
 
-            // Only the selected group icon is tinted; a recycled view that was tinted before may
-            // keep its tint when no longer selected.
+            // Only the selected group icon is tinted.
             if (currentPosition == position) {
                 Tools.applyColor(holder.imageView, activity.getResources().getColor(color));
             }
