@@ -155,8 +155,12 @@ public class ApiAttendeeSyncTask extends ApiTask {
 			Cursor cursor = attendeeRepository.getDB().query("attendee", new String[]{"_id"}, null, null, null, null, null);
 			
 			ArrayList<String> existentsIds = new ArrayList<String>();
-			while(cursor.moveToNext()){
-				existentsIds.add(cursor.getString(0));
+			try {
+				while(cursor.moveToNext()){
+					existentsIds.add(cursor.getString(0));
+				}
+			} finally {
+				cursor.close();
 			}
 			for (Map.Entry<String, AttendeeListParser.Attendee> attendee : attendeeParsers.entrySet()) {
 				if(!existentsIds.contains(attendee.getValue().id)){
