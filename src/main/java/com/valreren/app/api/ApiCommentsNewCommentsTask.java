@@ -53,6 +53,7 @@ public class ApiCommentsNewCommentsTask extends ApiTask {
                     + lastCheck.getTime() / 1000));
         }
 
+        long checkTime = new Date().getTime();
         String commentListResponse = token.postResource(client, token,
                 String.format(ApiConst.URL_COMMENT_NEW_COMMENTS,
                         appEvent.id), dataList);
@@ -63,7 +64,7 @@ public class ApiCommentsNewCommentsTask extends ApiTask {
 
         // The new check time is saved only after parsing returns, so a failed request or parse
         // keeps the old time for the next poll.
-        valrerenContext.setLastCheckComments(new Date().getTime());
+        valrerenContext.setLastCheckComments(checkTime);
 
         return commentListParser;
 
