@@ -56,8 +56,8 @@ public class ApiCreateCommentTask extends ApiTask {
             dataList.add(new BasicNameValuePair("comment[body]", String
                     .valueOf(this.body)));
         }
-        // A failure reading the image is only printed, and the comment is still posted without the
-        // image fields, or with only the data field if the MIME lookup fails.
+        // A failure reading the image is printed and rethrown, so the comment is not posted without
+        // its image fields.
         try {
             if (this.image != null) {
                 // The image goes inline as Base64 in the form data, so its size grows by about a
@@ -70,6 +70,7 @@ public class ApiCreateCommentTask extends ApiTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         String url;
