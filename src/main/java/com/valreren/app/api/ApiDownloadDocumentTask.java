@@ -39,14 +39,16 @@ public class ApiDownloadDocumentTask extends ApiTask {
         // at once.
         if (!documentManager.documentExists(this.url)) {
 
-            InputStream input;
+            InputStream input = null;
+            HttpURLConnection connection = null;
+            OutputStream output = null;
 
             try {
                 // The locale is appended with "?", so the given URL must not already carry a query
                 // string.
                 URL url = new URL(this.addUrlParams(this.url));
 
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
 
                 // The bearer token is fetched for each download and sent as a header.
@@ -65,9 +67,7 @@ public class ApiDownloadDocumentTask extends ApiTask {
 
                 // download the file
                 input = connection.getInputStream();
-                // The output stream is never closed here, and a read failure leaves a partial file
-                // that the exists check may later treat as present.
-                OutputStream output =
+                output =
                         documentManager.getOutputStream(this.url);
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -76,7 +76,7 @@ public class ApiDownloadDocumentTask extends ApiTask {
                     // close the input once the task is cancelled
                     if (isCancelled()) {
                         // After cancelling, the next read throws on the closed stream, which the
-                        // IOException catch swallows.
+                        // IOException catch reports.
                         input.close();
                     }
                     total += count;
@@ -89,11 +89,39 @@ public class ApiDownloadDocumentTask extends ApiTask {
                     }
                     output.write(data, 0, count);
                 }
+                output.flush();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file is removed, so the exists check does not take it for the document.
+                if (output != null) {
+                    try {
+                        documentManager.getFilePath(this.url).delete();
+                    } catch (NoSuchAlgorithmException | IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                throw new ApiException("no se pudo descargar el fichero");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
         }
