@@ -69,6 +69,9 @@ public class ApiLoginTask extends ApiTask {
             // unchanged because saveUser is only reached on success.
             if (oldToken != null) apiManager.saveToken(oldToken);
             throw apie;
+        } catch (IOException ioe) {
+            if (oldToken != null) apiManager.saveToken(oldToken);
+            throw ioe;
         }
         return null;
     }
