@@ -405,6 +405,8 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
             progressDialog.dismiss();
         }
         isTaskRunning = false;
+        totalItems = null;
+        actualItem = null;
         // The host activity must implement ApiTaskFragmentListener or this cast throws; null when
         // detached, and the result is then dropped.
         ApiTaskFragmentListener apiTaskFragmentListener = (ApiTaskFragmentListener) getActivity();
