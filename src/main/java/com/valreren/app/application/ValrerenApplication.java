@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -112,7 +113,7 @@ public class ValrerenApplication extends Application {
             f.mkdir();
         }
 
-        OutputStream myOutput;
+        OutputStream myOutput = null;
         try {
             myOutput = new FileOutputStream(outFileName);
 
@@ -131,9 +132,14 @@ public class ValrerenApplication extends Application {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Crashlytics.log(e.toString());
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             Crashlytics.log(e.toString());
+            return;
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
         }
 
         //Setup initial images
@@ -144,6 +150,16 @@ public class ValrerenApplication extends Application {
             try {
                 AppEvent appEvent = (AppEvent) valrerenContext.getDatabaseManager().getAppEventRepository().findOne();
                 this.installImages(appEvent);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
