@@ -1,6 +1,7 @@
 package com.valreren.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -218,7 +219,11 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
                 public void onClick(View v) {
                     // Opens the url in whatever app handles ACTION_VIEW for it.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles this url; the tap does nothing.
+                    }
                 }
             });
             urlItemsView.addView(urlItemsItemView);
