@@ -212,6 +212,7 @@ public class AppEventDetailFragment extends ValrerenDetailFragment {
                     if (aux.id.equals(appEvent.id)) {
                         appEvent = new AppEvent();
                         this.appEvent.parse(((EventInfoEvent) object).getEvent());
+                        this.appEvent.previewCode = redeemCode;
                         this.downloadEvent(appEvent);
                     } else {
                         this.showErrorCheckRedeemCode();
