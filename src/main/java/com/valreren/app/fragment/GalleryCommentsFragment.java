@@ -106,6 +106,7 @@ public class GalleryCommentsFragment extends Fragment {
     ArrayList<Image> images = new ArrayList<>();
     String nextUrl = null;
     Boolean finish = false;
+    private boolean pagerLoading = false;
     private ShareActionProvider mShareActionProvider;
     private MenuItem item;
     private MenuItem loadingItem;
@@ -169,6 +170,7 @@ public class GalleryCommentsFragment extends Fragment {
             managerTask.addTask(new ApiCommentsImageTask(commentsImageListener, currentAppEvent, param, url, threadId));
             managerTask.launch();
         } else {
+            pagerLoading = false;
             progressHelper.stopProgress();
         }
     }
@@ -216,11 +218,12 @@ public class GalleryCommentsFragment extends Fragment {
 
                 try {
                     f.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f)) {
+                        fo.write(bytes.toByteArray());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
@@ -373,9 +376,10 @@ public class GalleryCommentsFragment extends Fragment {
                 // Load more images when approaching the end of the loaded list
                 if (images.size() > 2 && !finish) {
                     // Requests more once the page is within 10 of the end; e.g. 30 loaded images
-                    // trigger from position 20. Unlike the grid there is no in-flight guard, so
-                    // each page change in that range launches a task with the same nextUrl.
-                    if (position >= images.size() - 10) {
+                    // trigger from position 20. pagerLoading stops further page changes in that
+                    // range from launching another task until the pending reply arrives.
+                    if (position >= images.size() - 10 && !pagerLoading) {
+                        pagerLoading = true;
                         launchTask(commentsImageListener, valrerenContext.getCurrentAppEvent(), agendaId, nextUrl);
 
                     }
@@ -446,6 +450,7 @@ public class GalleryCommentsFragment extends Fragment {
 
         @Override
         public void onTaskFinished(Integer action, Object object, ApiException e) {
+            pagerLoading = false;
 
             if (e == null)
                 switch (action) {
