@@ -165,6 +165,7 @@ public class GalleryFragment extends Fragment {
         // ValrerenActionBarActivity.
         if(((ValrerenActionBarActivity) getActivity()).existsConnectionOrAlertUser()){
             progressHelper.startProgress();
+            pageRequested = true;
             managerTask.addTask(new ApiGalleryImagesTask(commentsImageListener, currentAppEvent, sectionId, url));
             managerTask.launch();
 
@@ -226,8 +227,10 @@ public class GalleryFragment extends Fragment {
                     tmpImageFile.createNewFile();
                     FileOutputStream fo = new FileOutputStream(tmpImageFile);
                     fo.write(bytes.toByteArray());
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tmpImageFile));
@@ -244,6 +247,8 @@ public class GalleryFragment extends Fragment {
     ArrayList<GalleryImagesParser.Image> images = new ArrayList<>();
     String nextUrl = null;
     Boolean finish = false;
+    boolean pageRequested = false;
+    boolean requestFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -375,6 +380,11 @@ public class GalleryFragment extends Fragment {
             public void onScroll(AbsListView absListView, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
 
+                if (requestFailed) {
+                    requestFailed = false;
+                    loading = false;
+                }
+
                 if (loading) {
 
                     // A larger total means the pending page arrived, which reopens requests.
@@ -415,7 +425,7 @@ public class GalleryFragment extends Fragment {
                 // While paging, more images are fetched once the selection is within 10 of the
                 // end, until finish is set.
                 if (images.size() > 2) {
-                    if (!finish && pos >= images.size() - 10) {
+                    if (!finish && !pageRequested && pos >= images.size() - 10) {
                         launchTask(commentsImageListener, valrerenContext.getCurrentAppEvent(), sectionId, nextUrl);
                     }
                 }
@@ -644,6 +654,7 @@ public class GalleryFragment extends Fragment {
         private final WeakReference<ProgressBar> loadingWeakReference;
         private String id;
         private String data;
+        private final int reqSize = Tools.dpToPx(getActivity(), 200);
 
         public BitmapWorkerTask(String id, ImageView imageView, ProgressBar loading, PhotoViewAttacher mAttacher) {
             // Use a WeakReference to ensure the ImageView can be garbage collected
@@ -661,7 +672,7 @@ public class GalleryFragment extends Fragment {
             try {
                 // Decodes the full-size url, sampled down to about 200 dp in each dimension; on an
                 // IOException null is returned and nothing is shown.
-                getBitmap = BitmapTools.decodeSampledBitmapFromUrl(data, Tools.dpToPx(getActivity(), 200), Tools.dpToPx(getActivity(), 200));
+                getBitmap = BitmapTools.decodeSampledBitmapFromUrl(data, reqSize, reqSize);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -710,6 +721,7 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public void onTaskFinished(Integer action, Object object, ApiException e) {
+            pageRequested = false;
             if (e == null) {
 
                 // Only reply action 33 is handled; any other action is ignored, progress included.
@@ -736,6 +748,8 @@ public class GalleryFragment extends Fragment {
 
             } else {
                 Tools.logErrorMessage(e.getClass().toString() + " - " + e.getMessage());
+                progressHelper.stopProgress();
+                requestFailed = true;
                 // A failed connection always alerts; with a network present only the captive wifi
                 // error is shown, and other API errors stay silent.
                 if (e instanceof FailConnectException) {
