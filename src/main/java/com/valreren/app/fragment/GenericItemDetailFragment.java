@@ -225,6 +225,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment {
                         final LatLng latLng = new LatLng(baseMap.latitude, baseMap.longitude);
                         googleMap.setMyLocationEnabled(true);
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
+                        googleMap.clear();
                         googleMap.addMarker(new MarkerOptions().title(genericItem.title).position(latLng));
                         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
@@ -237,7 +238,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment {
                                     // Locale.ENGLISH keeps the decimal point as '.', which the geo
                                     // URI needs; for example 40.5 and -3.7 give
                                     // "geo:40.500000,-3.700000?q=40.500000,-3.700000(label)".
-                                    String uriBegin = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latLng.latitude, latLng.longitude, latLng.latitude, latLng.longitude, label);
+                                    String uriBegin = String.format(Locale.ENGLISH, "geo:%f,%f?q=%f,%f(%s)", latLng.latitude, latLng.longitude, latLng.latitude, latLng.longitude, Uri.encode(label));
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uriBegin));
                                     getActivity().startActivity(i);
                                 } catch (ActivityNotFoundException ex) {
