@@ -27,10 +27,11 @@ public class PageDetailFragment extends ValrerenDetailFragment {
         View result = inflater.inflate(R.layout.fragment_detail_page, container, false);
         String id = getObjectId();
 
-        // Unlike the notification detail, there is no null check. A missing page fails on the next
-        // line.
+        // A missing page leaves the title unset and shows no content.
         page = valrerenContext.getDatabaseManager().getPageRepository().findOneById(id);
-        getActivity().setTitle(page.title);
+        if (page != null) {
+            getActivity().setTitle(page.title);
+        }
 
         webView = (WebView)result.findViewById(R.id.content);
 
@@ -44,6 +45,10 @@ public class PageDetailFragment extends ValrerenDetailFragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        if (page == null) {
+            return;
+        }
 
         if (page.url == null) {
             // The link colour is masked to its RGB bits to drop alpha. For example, 0xFF3366CC
@@ -88,6 +93,6 @@ public class PageDetailFragment extends ValrerenDetailFragment {
     }
 
     @Override protected String getObjectTitle() {
-        return page.title;
+        return page != null ? page.title : null;
     }
 }
