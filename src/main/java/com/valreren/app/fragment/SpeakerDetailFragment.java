@@ -160,7 +160,7 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment {
 
 	@Override
 	protected String getObjectTitle() {
-		return speaker.title;
+		return speaker.name;
 	}
 
 	public class Listener {
