@@ -57,8 +57,8 @@ public class SurveyDetailFragment extends ValrerenDetailFragment {
 
     @Override
     protected String getObjectTitle() {
-        // Fails if the survey was not found, because survey stays null after onCreateView.
-        return survey.name;
+        // Returns null if the survey was not found, because survey stays null after onCreateView.
+        return survey == null ? null : survey.name;
     }
 
     @Override
