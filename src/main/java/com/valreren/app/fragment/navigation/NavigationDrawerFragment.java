@@ -388,13 +388,15 @@ public class NavigationDrawerFragment extends Fragment {
             userInfo.findViewById(R.id.arrowBadget).setVisibility(View.VISIBLE);
             url = user.getAttendee().getPhotoObject().list;
             title.setText(user.getAttendee().name);
-            // The company prefix is added only when the company is set. The title is appended as
-            // it is.
+            // The company prefix is added only when the company is set, and the title only when it
+            // is set.
             String subtitleText = "";
             if( user.getAttendee().company != null ){
                 subtitleText = user.getAttendee().company + " - ";
             }
-            subtitleText += user.getAttendee().title;
+            if( user.getAttendee().title != null ){
+                subtitleText += user.getAttendee().title;
+            }
             subtitle.setText(subtitleText);
             loginButton.setVisibility(View.GONE);
             registerButton.setVisibility(View.GONE);
