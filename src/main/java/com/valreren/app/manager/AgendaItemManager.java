@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 public class AgendaItemManager extends BaseManager {
 
@@ -89,25 +90,25 @@ public class AgendaItemManager extends BaseManager {
      */
     public List<?> groupInDays(ArrayList<AgendaItem> agendaItems) {
         List<Object> items = new ArrayList<Object>();
-        HashMap<String, HashMap<String, ArrayList<AgendaItem>>> groupItems =
-                new HashMap<String, HashMap<String, ArrayList<AgendaItem>>>();
+        TreeMap<String, TreeMap<String, ArrayList<AgendaItem>>> groupItems =
+                new TreeMap<String, TreeMap<String, ArrayList<AgendaItem>>>();
         for (AgendaItem agendaItem : agendaItems) {
             String day = getDay(agendaItem.dateFrom);
             String hour = getDayHour(agendaItem.dateFrom);
             if (!groupItems.containsKey(day)) {
-                groupItems.put(day, new HashMap<String, ArrayList<AgendaItem>>());
+                groupItems.put(day, new TreeMap<String, ArrayList<AgendaItem>>());
             }
             if (!groupItems.get(day).containsKey(hour)) {
                 groupItems.get(day).put(hour, new ArrayList<AgendaItem>());
             }
             groupItems.get(day).get(hour).add(agendaItem);
         }
-        // HashMap iteration order is unspecified, so day and hour headers are not sorted by their
+        // TreeMap iterates in key order, so day and hour headers are sorted by their
         // keys here. Each day header is followed by its hour headers, and each hour header by its
         // items.
-        for (Map.Entry<String, HashMap<String, ArrayList<AgendaItem>>> entryDay : groupItems.entrySet()) {
+        for (Map.Entry<String, TreeMap<String, ArrayList<AgendaItem>>> entryDay : groupItems.entrySet()) {
             String dayKey = entryDay.getKey();
-            HashMap<String, ArrayList<AgendaItem>> dayValue = entryDay.getValue();
+            TreeMap<String, ArrayList<AgendaItem>> dayValue = entryDay.getValue();
             items.add(new AgendaDayHeader(dayKey));
             for (Map.Entry<String, ArrayList<AgendaItem>> entryHour : dayValue.entrySet()) {
                 String hourKey = entryHour.getKey();
