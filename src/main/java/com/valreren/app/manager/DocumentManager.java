@@ -23,7 +23,7 @@ public class DocumentManager extends BaseManager{
 		super(context);
 		// Creates the folder up front so later file writes don't fail for lack of a directory.
 		dir = context.getExternalFilesDir("documents");
-		if (!dir.exists()) {
+		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
 	}
