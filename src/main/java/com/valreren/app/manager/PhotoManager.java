@@ -117,21 +117,24 @@ public class PhotoManager extends BaseManager{
 		}
 		
 		// Quality 100 asks for the highest JPEG quality; PNG ignores this value.
-		myBitmap.compress(cFormat, 100, fOut);
+		try {
+			myBitmap.compress(cFormat, 100, fOut);
 
-		
-		if (fOut != null){
-			try {
-				fOut.flush();
-			} catch (IOException e) {
-				e.printStackTrace();
+			
+			if (fOut != null){
+				try {
+					fOut.flush();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-		}
-		if (fOut != null){
-			try {
-				fOut.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+		} finally {
+			if (fOut != null){
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -212,10 +215,13 @@ public class PhotoManager extends BaseManager{
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
-					// A stream that cannot be decoded gives a null bitmap, which makes savePhoto
-					// throw a NullPointerException, logged below; nothing is cached then.
+					// A stream that cannot be decoded gives a null bitmap, which is not saved;
+					// nothing is cached then.
 					myBitmap = BitmapFactory.decodeStream(input);
-					this.savePhoto(src, appEvent, myBitmap);
+					input.close();
+					connection.disconnect();
+					if (myBitmap != null)
+						this.savePhoto(src, appEvent, myBitmap);
 					Tools.logMessage("Descargamos y guardamos la imagen");
 					
 					bitmap =  myBitmap;
