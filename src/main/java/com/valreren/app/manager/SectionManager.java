@@ -120,11 +120,6 @@ public class SectionManager extends BaseManager {
         if (valrerenContext.isMultiEvent()) {
             sections.addAll(getMultieventFakeSections());
         }
-        // In debug mode the developer section is added here and also by getFakeSections, so it
-        // appears twice.
-        if (valrerenContext.isDebugMode()) {
-            sections.add(getDevSection());
-        }
         return sections;
     }
 
