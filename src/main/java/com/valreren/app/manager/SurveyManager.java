@@ -70,9 +70,13 @@ public class SurveyManager extends BaseManager {
         SurveyAnswer surveyAnswer = new SurveyAnswer();
         surveyAnswer.appEventId = this.valrerenContext.getCurrentAppEvent().id;
         surveyAnswer.surveyId = survey.id;
-        // Serialises the whole shared map, so answers left over from another survey are saved too
-        // unless they were removed first.
-        surveyAnswer.surveyValues = gson.toJson(this.responses);
+        // Serialises only the shared map's answers to this survey's questions.
+        HashMap<String, Object> surveyResponses = new HashMap<String, Object>();
+        for (Survey.Question question : survey.getQuestionsList()) {
+            if (responses.containsKey(question.getId()))
+                surveyResponses.put(question.getId(), responses.get(question.getId()));
+        }
+        surveyAnswer.surveyValues = gson.toJson(surveyResponses);
         surveyAnswer.sent = false;
         this.valrerenContext.getDatabaseManager().getSurveyAnswerRepository().create(surveyAnswer);
     }
