@@ -15,8 +15,8 @@ public class AgendaItemMock
     {
         ArrayList<AgendaItem> agendaItems = new ArrayList<AgendaItem>();
         // Runs 1398934800000 to 1398940200000, which is 5,400,000 ms, or 90 minutes.
-        agendaItems.add(getAgendaItem("2", "¿Qué es Gathero?", new Date(1398934800000L), new Date(1398940200000L), "", "", "Gathero es una aplicaci&oacute;n m&oacute;vil para organizar cualquier tipo de evento, eventos sobre medicina hasta eventos pol&iacute;ticos..\n\" +\n" +
-                "                \"Gracias a Gathero desde cualquier lugar y en cualquier momento tendr&aacute;s la informaci&oacute;n necesaria del evento al que quieres asistir, como toda la lista de ponentes y asistentes.", ""));
+        agendaItems.add(getAgendaItem("2", "¿Qué es Gathero?", new Date(1398934800000L), new Date(1398940200000L), "", "", "Gathero es una aplicaci&oacute;n m&oacute;vil para organizar cualquier tipo de evento, eventos sobre medicina hasta eventos pol&iacute;ticos..\n" +
+                "Gracias a Gathero desde cualquier lugar y en cualquier momento tendr&aacute;s la informaci&oacute;n necesaria del evento al que quieres asistir, como toda la lista de ponentes y asistentes.", ""));
         // Runs 1398931200000 to 1398934800000, which is 3,600,000 ms, or one hour, ending as item
         // "2" begins.
         agendaItems.add(getAgendaItem("1", "Recepción", new Date(1398931200000L), new Date(1398934800000L), "", "", "Registro de los asistentes y entrega de tarjetas identificativas", ""));
