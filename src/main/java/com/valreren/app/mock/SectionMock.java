@@ -76,8 +76,8 @@ public class SectionMock
         sections.add(section6);
 
         Section section7 = new Section();
-        // Sections 6, 7 and 8 all reuse id "6", so any lookup by id cannot tell them apart.
-        section7.id = "6";
+        // Sections 6, 7 and 8 each have their own id, so a lookup by id can tell them apart.
+        section7.id = "7";
         section7.name = "Info";
         section7.isPublic = true;
         section7.type = "info";
@@ -87,7 +87,7 @@ public class SectionMock
         sections.add(section7);
 
         Section section8 = new Section();
-        section8.id = "6";
+        section8.id = "8";
         section8.name = "Notifications";
         section8.isPublic = true;
         section8.type = "notifications";
