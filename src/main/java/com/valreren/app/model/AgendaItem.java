@@ -126,8 +126,8 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
     }
 
     /**
-     * Same shape as getSpeakersIds but reads the session's "files" list; an entry without "id"
-     * adds a null.
+     * Same shape as getSpeakersIds but reads the session's "files" list, and a missing list gives
+     * an empty list; an entry without "id" adds a null.
      */
     public ArrayList<String> getDocumentsIds() {
         ArrayList<String> docs = new ArrayList<>();
@@ -135,7 +135,7 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
         Gson gson = new Gson();
         java.util.Map sess = gson.fromJson(this.session, java.util.Map.class);
 
-        if (sess != null) {
+        if (sess != null && sess.get("files") != null) {
             ArrayList<LinkedTreeMap> authors = (ArrayList<LinkedTreeMap>) sess.get("files");
 
             for (LinkedTreeMap doc : authors) {

@@ -62,7 +62,9 @@ public class AgendaTest extends AppTestBase {
 
     @Test
     public void detailShowsItsPartsTogglesMyAgendaAddsToCalendarAndOpensVotingTrack() throws Exception {
-        Activity detail = open(open(downloadEvent("Spring Tech Forum"), "Agenda"), "Opening keynote");
+        Activity agenda = open(downloadEvent("Spring Tech Forum"), "Agenda");
+        assertTrue(texts(open(agenda, "Cloud workshop")).contains("Cloud workshop"));    // its session has no files list
+        Activity detail = open(agenda, "Opening keynote");
         assertTrue(texts(detail).containsAll(Arrays.asList("Laura Vidal", "Main hall", "Keynote slides", "Keynote poll", "Technology")));
 
         String mine = detail.getString(R.string.my_agenda, "Agenda");
