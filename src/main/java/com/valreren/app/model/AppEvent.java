@@ -118,9 +118,9 @@ public class AppEvent extends BaseDocument implements SearchableInterface, Seria
 
     public String getHashTagFormatted() {
         String formattedHashtag = null;
-        if (this.hashtag != null) {
+        if (this.hashtag != null && !this.hashtag.isEmpty()) {
             // Prefixes "#" only when absent, so "conf" and "#conf" both give "#conf". An empty
-            // hashtag throws here.
+            // hashtag gives null.
             formattedHashtag = this.hashtag.charAt(0) == '#' ? this.hashtag : "#" + this.hashtag;
         }
         return formattedHashtag;
