@@ -42,6 +42,10 @@ public class Photo implements Serializable {
     public void populate(String photoJson) {
         try {
             JSONObject jsonarray = new JSONObject(photoJson);
+            for (String key : new String[] {TYPE_REAL, TYPE_LIST, TYPE_DETAIL_BIG, TYPE_DETAIL_MEDIUM,
+                    TYPE_DETAIL_MEDIUM_RECT, TYPE_DETAIL_SMALL, TYPE_DETAIL_CAROUSEL, TYPE_LIST_UNCROPPED}) {
+                if (jsonarray.isNull(key)) throw new JSONException(key);
+            }
             real= jsonarray.getString(TYPE_REAL);
             list=  jsonarray.getString(TYPE_LIST);
             detailBig=  jsonarray.getString(TYPE_DETAIL_BIG);
