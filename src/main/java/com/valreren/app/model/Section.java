@@ -359,7 +359,7 @@ public class Section extends BaseDocument implements Serializable {
      * Inner classes, not static, so each instance keeps a reference to the Section that created
      * it.
      */
-    public class GenericItemData {
+    public class GenericItemData implements Serializable {
         public String id;
 
         /**
@@ -372,7 +372,7 @@ public class Section extends BaseDocument implements Serializable {
         }
     }
 
-    public class ChallengeData {
+    public class ChallengeData implements Serializable {
         public String url;
 
         public void parseFromLinkedTreeMap(Map linkedTreeMap) {
@@ -381,7 +381,7 @@ public class Section extends BaseDocument implements Serializable {
 
     }
 
-    public class VotingTrackData {
+    public class VotingTrackData implements Serializable {
         public String id;
         public String url;
         public String name;
@@ -396,7 +396,7 @@ public class Section extends BaseDocument implements Serializable {
 
     }
 
-    public class SurveyData {
+    public class SurveyData implements Serializable {
         protected String id;
 
         public void parseFromLinkedTreeMap(Map linkedTreeMap) {
@@ -408,7 +408,7 @@ public class Section extends BaseDocument implements Serializable {
         }
     }
 
-    public class PageData {
+    public class PageData implements Serializable {
         protected String id;
 
         public void parseFromLinkedTreeMap(Map linkedTreeMap) {
@@ -420,7 +420,7 @@ public class Section extends BaseDocument implements Serializable {
         }
     }
 
-    public class UserCustomPropertyData {
+    public class UserCustomPropertyData implements Serializable {
         /**
          * Accepted values of sectionSubtype.
          */
@@ -439,7 +439,7 @@ public class Section extends BaseDocument implements Serializable {
         }
     }
 
-    public class LinkItemData {
+    public class LinkItemData implements Serializable {
         public String subtype;
         public String id;
 
