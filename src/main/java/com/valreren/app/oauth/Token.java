@@ -89,7 +89,7 @@ public class Token {
                  // Needs an integer code inside a "status" object. A missing key or invalid JSON
                  // ends as the generic ApiException below.
                  if ((Integer) status.get("code")!=200){
-                String errorMessage=(String) status.get("message");
+                String errorMessage=status.isNull("message") ? null : status.optString("message");
 
                  boolean showMessage=false;
                  // A server message is shown to the user; without one, only the text "error" is
