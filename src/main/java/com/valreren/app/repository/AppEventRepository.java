@@ -28,8 +28,7 @@ public class AppEventRepository extends BaseRepository {
    }
    
    /**
-    * Returns an arbitrary first row; an empty table makes get(0) throw IndexOutOfBoundsException,
-    * which is not caught here.
+    * Returns an arbitrary first row, or null when the table is empty.
     */
    @Override
    public Object findOne() {
@@ -37,7 +36,7 @@ public class AppEventRepository extends BaseRepository {
       try {
          QueryBuilder<AppEvent, String> qb = dao.queryBuilder();
          qb.limit(1L);
-         results = (AppEvent) dao.query(qb.prepare()).get(0);
+         results = (AppEvent) dao.queryForFirst(qb.prepare());
       } catch (SQLException e) {
          e.printStackTrace();
       }
