@@ -22,6 +22,7 @@ public class CustomProgressDialog extends ProgressDialog {
 	TextView messageTextView;
 	ProgressBar progressBar;
 	private int type;
+	private CharSequence message;
 
 	public static final int PROGRESS_DIALOG_TYPE_1=1;
 	public static final int PROGRESS_DIALOG_TYPE_2=2;
@@ -47,11 +48,15 @@ public class CustomProgressDialog extends ProgressDialog {
 		// check them.
 		messageTextView = (TextView) findViewById(R.id.message);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+		if (messageTextView != null && message != null) {
+			messageTextView.setText(message);
+		}
 	}
 
 	@Override
 	public void setMessage(CharSequence message) {
 		super.setMessage(message);
+		this.message = message;
 		if (messageTextView != null) {
 			messageTextView.setText(message);
 		}
