@@ -36,7 +36,7 @@ public class BitmapCacheTask extends AsyncTask {
         this.appEventId = appEventId;
         // When the image is already on disk it is shown right away, and isCached reports true so
         // the caller can skip running the task.
-        if (hasPhoto(src, appEventId)) {
+        if (src != null && hasPhoto(src, appEventId)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = getBitmap(src, this.appEventId, options);
@@ -81,13 +81,15 @@ public class BitmapCacheTask extends AsyncTask {
             // Without a connection nothing is downloaded and a null bitmap is returned, so the
             // view keeps its current image.
             if (Tools.existConnection(context.get())) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(src);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
 
                     // The image is saved before it is returned so the next request for the same
                     // src is served from the images directory. If decodeStream returned null,
@@ -101,6 +103,10 @@ public class BitmapCacheTask extends AsyncTask {
                     Tools.logErrorMessage(e.getMessage());
                 } catch (NullPointerException e) {
                     Tools.logErrorMessage("error save image");
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
@@ -192,8 +198,10 @@ public class BitmapCacheTask extends AsyncTask {
             if (mime != null) {
                 format = mime.equals("image/png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             }
-            // If opening the stream failed, fOut is still null when it is passed to compress.
-            myBitmap.compress(format, 100, fOut);
+            // If opening the stream failed, fOut is still null and nothing is written.
+            if (fOut != null) {
+                myBitmap.compress(format, 100, fOut);
+            }
             if (fOut != null) {
                 try {
                     fOut.flush();
