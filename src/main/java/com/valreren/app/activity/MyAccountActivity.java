@@ -63,13 +63,15 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
         // May be null; the blur callback below checks it before loading any bitmap.
         final String photoUrl = attendee.getPhotoObject().detailMediumRect;
         
-        // Joins company and title, e.g. company "Acme" and title "CEO" give "Acme - CEO"; with a
-        // null company only the title is used.
+        // Joins company and title, e.g. company "Acme" and title "CEO" give "Acme - CEO"; a null
+        // company or title is left out.
         String companyTitle = "";
         if ( attendee.company != null ) {
             companyTitle += attendee.company + " - ";
         }
-        companyTitle += attendee.title;
+        if ( attendee.title != null ) {
+            companyTitle += attendee.title;
+        }
 
         // Kept in a final local so the anonymous Runnable below can set its background.
         final View part_info_container = partInfoPhoto.findViewById(R.id.part_info_container);
