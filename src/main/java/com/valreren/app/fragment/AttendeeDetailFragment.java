@@ -216,6 +216,6 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 
     @Override
     protected String getObjectTitle() {
-        return attendee.title;
+        return attendee.name;
     }
 }
