@@ -8,7 +8,6 @@ import com.valreren.app.model.AppEvent;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.Token;
 import com.valreren.app.parser.SyncParser;
-import com.valreren.app.parser.SyncParser2;
 import com.valreren.app.repository.AppEventRepository;
 
 import java.io.IOException;
@@ -45,7 +44,7 @@ public class ApiSyncTask extends ApiTask {
         setProgress(100, 1);
         List<NameValuePair> data = valrerenContext.getBasicData(appEvent);
         Map AppEventResponse = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), data);
-        SyncParser2 syncParser = new SyncParser2(AppEventResponse);
+        SyncParser syncParser = new SyncParser(AppEventResponse);
         // The event is marked as downloaded before it is saved.
         syncParser.content.data.event.downloaded = true;
 
@@ -59,9 +58,7 @@ public class ApiSyncTask extends ApiTask {
                 valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);
             }
             appEventRepository.create(syncParser.content.data.event);
-            SyncParser syncParser1 = new SyncParser();
-            syncParser1.content = syncParser.content;
-            valrerenContext.getAppEventManager().installAppEvent(syncParser1, false, this);
+            valrerenContext.getAppEventManager().installAppEvent(syncParser, false, this);
             appEventRepository.setTransactionSuccessful();
         } finally {
             appEventRepository.endTransaction();
