@@ -74,6 +74,8 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         settle();
         backend.stop();
+        // What still reached for the backend ends here, while the app's statics are there to end it.
+        settle();
         resetAppStatics();
     }
 
