@@ -27,7 +27,6 @@ import com.valreren.app.utils.Tools;
 import com.squareup.otto.Bus;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Locale;
 
@@ -357,19 +356,15 @@ public class CameraActivity extends ActionBarActivity {
         logMessage("Your photo is stored under: " + photoUri.toString());
         PhotoManager photoManager = ValrerenContext.getInstance().getPhotoManager();
         Bitmap bitmapOriginal = BitmapHelper.readBitmap(this, photoUri, false);
-        WeakReference<Bitmap> imageOriginal = new WeakReference<Bitmap>(bitmapOriginal);
 
         photoManager.savePhoto(CAMERA_TMP, null, bitmapOriginal);
         // FIXME read orientation direct in android....
         int orientation = ExifTools.getCameraPhotoOrientation(this, photoUri, photoUri.getPath());
 
         Bitmap bitmapRotate = BitmapTools.rotateBitmap(bitmapOriginal, orientation);
-        WeakReference<Bitmap> imageRotate = new WeakReference<Bitmap>(bitmapRotate);
-        imageOriginal.clear();
         bitmapOriginal = null;
 
         photoManager.savePhoto(CAMERA_TMP, null, bitmapRotate);
-        imageRotate.clear();
 
         File imagePhoto = photoManager.getFileHashed(CAMERA_TMP, null);
         Uri imageUri = Uri.fromFile(imagePhoto);
