@@ -19,6 +19,7 @@ import com.valreren.app.ui.widget.select.OnItemSelected;
 import com.valreren.app.utils.Tools;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -182,20 +183,21 @@ public class MatchListActivity extends ValrerenDrawerActivity {
                 matchPart1 = "match_search";
             }
             if(selectedMatch !=null) {
-                // Substring match, so an id that is contained in a longer id also matches.
-                qbAttendee.where().like(matchPart1, "%"+selectedMatch+"%");
+                // The stored JSON array quotes each id, so matching the quotes too keeps a longer id
+                // that contains this one out.
+                qbAttendee.where().like(matchPart1, new SelectArg("%\""+selectedMatch+"\"%"));
             }
             else {
                 if(matchesList.size() > 0) {
                     Where attendeeRepositoryWhere = null;
                     for(Map.Entry entry:matchesList.entrySet()) {
                         // The first item opens the where clause and each later item is ORed onto
-                        // it, e.g. ids a,b give (col LIKE %a% OR col LIKE %b%).
+                        // it, e.g. ids a,b give (col LIKE %"a"% OR col LIKE %"b"%).
                         if(attendeeRepositoryWhere == null) {
-                            attendeeRepositoryWhere = qbAttendee.where().like(matchPart1,"%"+entry.getKey()+"%");
+                            attendeeRepositoryWhere = qbAttendee.where().like(matchPart1, new SelectArg("%\""+entry.getKey()+"\"%"));
                         }
                         else {
-                            attendeeRepositoryWhere.or().like(matchPart1,"%"+entry.getKey()+"%");
+                            attendeeRepositoryWhere.or().like(matchPart1, new SelectArg("%\""+entry.getKey()+"\"%"));
                         }
                     }
                 }

@@ -324,8 +324,8 @@ public class MyEventsActivity extends ValrerenDrawerActivity {
         super.onResume();
         // Runs on every resume, so a notification that launched this screen is handled and the
         // list reflects downloads or deletions made elsewhere.
+        valrerenContext.setCurrentAppEvent(null);
         processNotifications( getIntent() );
         updateList();
-        valrerenContext.setCurrentAppEvent(null);
     }
 }

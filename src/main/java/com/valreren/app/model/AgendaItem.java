@@ -80,8 +80,7 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
 
     /**
      * Returns the "id" of each entry in the session JSON's "speakers" list, in list order. A null
-     * or unparsable-to-null session gives an empty list; a session without "speakers" makes the
-     * loop throw.
+     * or unparsable-to-null session, or one without "speakers", gives an empty list.
      */
     public ArrayList<String> getSpeakersIds() {
         ArrayList<String> speakers = new ArrayList<>();
@@ -90,7 +89,7 @@ public class AgendaItem extends BaseDocument implements DatableComparator, IdInt
         // Gson maps JSON objects to LinkedTreeMap and arrays to ArrayList, which is what the casts
         // below rely on.
         java.util.Map sess = gson.fromJson(this.session, java.util.Map.class);
-        if (sess != null) {
+        if (sess != null && sess.get("speakers") != null) {
             ArrayList<LinkedTreeMap> authors = (ArrayList<LinkedTreeMap>) sess.get("speakers");
 
             for (LinkedTreeMap speaker : authors) {

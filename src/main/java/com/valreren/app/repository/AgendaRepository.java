@@ -6,6 +6,7 @@ import com.valreren.app.model.AgendaItem;
 import com.valreren.app.model.Map;
 import com.valreren.app.model.Speaker;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -39,9 +40,9 @@ public class AgendaRepository extends BaseRepository {
       List agendaItems = null;
       try {
          QueryBuilder<AgendaItem, String> qb = dao.queryBuilder();
-         // Substring match on the stored session text, so an id that is contained in a longer id
-         // also matches.
-         qb.setWhere(qb.where().like("session", "%" + speaker.id + "%")
+         // Matched with its "id" key and quotes in the stored session JSON, so a longer id that
+         // contains this one does not match.
+         qb.setWhere(qb.where().like("session", new SelectArg("%\"id\":\"" + speaker.id + "\"%"))
                .and().eq("appEventId", appEventId));
 
          agendaItems = dao.query(qb.prepare());
@@ -55,8 +56,8 @@ public class AgendaRepository extends BaseRepository {
       List agendaItems = null;
       try {
          QueryBuilder<AgendaItem, String> qb = dao.queryBuilder();
-         // Same substring matching as findBySpeaker, applied to the map document field.
-         qb.setWhere(qb.where().like("mapDocument", "%" + map.id + "%")
+         // Same matching as findBySpeaker, applied to the map document field.
+         qb.setWhere(qb.where().like("mapDocument", new SelectArg("%\"id\":\"" + map.id + "\"%"))
                .and().eq("appEventId", appEventId));
 
          agendaItems = dao.query(qb.prepare());

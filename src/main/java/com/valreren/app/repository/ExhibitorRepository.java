@@ -4,6 +4,7 @@ import com.valreren.app.helper.DatabaseHelper;
 import com.valreren.app.model.Exhibitor;
 import com.valreren.app.model.Map;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -24,14 +25,14 @@ public class ExhibitorRepository extends BaseRepository {
     }
 
     /**
-     * mapDocument is matched as a substring containing the map id, so one id that is contained in
-     * another also matches. For example, id 1 matches 12.
+     * mapDocument is matched on the map id under its "id" key, so one id that is contained in
+     * another does not match. For example, id 1 does not match 12.
      */
     public List findByMap(Map map, String appEventId) {
         List listExhibitors = null;
         try {
             QueryBuilder queryBuilder = dao.queryBuilder();
-            Where where = queryBuilder.where().like("mapDocument", "%"+map.id+"%");
+            Where where = queryBuilder.where().like("mapDocument", new SelectArg("%\"id\":\""+map.id+"\"%"));
             where = where.and().eq(APP_EVENT_ID_FIELD, appEventId);
             queryBuilder.setWhere(where);
             listExhibitors = dao.query(queryBuilder.prepare());

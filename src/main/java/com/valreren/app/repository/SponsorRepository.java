@@ -5,6 +5,7 @@ import com.valreren.app.model.Map;
 import com.valreren.app.model.Sponsor;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -19,14 +20,14 @@ public class SponsorRepository extends BaseRepository {
 	}
 
 	/**
-	 * Matches sponsors whose mapDocument text contains the map id as a substring. An id such as 1
-	 * therefore also matches 12 or 31. Returns null when the query throws.
+	 * Matches sponsors whose mapDocument JSON holds the map id under "id", so an id such as 1 does
+	 * not match 12 or 31. Returns null when the query throws.
 	 */
 	public List findByMap(Map map, String appEventId) {
 		List sponsors = null;
 		try {
 			QueryBuilder<Sponsor, Integer> queryBuilder = this.dao.queryBuilder();
-			queryBuilder.setWhere(queryBuilder.where().like("mapDocument", "%" + map.id + "%").and().eq("appEventId", appEventId));
+			queryBuilder.setWhere(queryBuilder.where().like("mapDocument", new SelectArg("%\"id\":\"" + map.id + "\"%")).and().eq("appEventId", appEventId));
 			PreparedQuery<Sponsor> prepared = queryBuilder.prepare();
 			sponsors = this.dao.query(prepared);
 		} catch (SQLException e) {

@@ -49,6 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,6 +274,7 @@ public class AccountTest extends AppTestBase {
         clickButton(matches, matches.getString(R.string.match_i_search_button));
         Activity list = follow(matches);
         waitUntil("Bruno and Diego listed", () -> texts(list).containsAll(Arrays.asList("Bruno Silva", "Diego Ruiz")));
+        assertFalse(texts(list).contains("Elena Park"));    // she offers m44, not m4
     }
 
     @Test

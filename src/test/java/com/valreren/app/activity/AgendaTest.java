@@ -64,6 +64,7 @@ public class AgendaTest extends AppTestBase {
     public void detailShowsItsPartsTogglesMyAgendaAddsToCalendarAndOpensVotingTrack() throws Exception {
         Activity agenda = open(downloadEvent("Spring Tech Forum"), "Agenda");
         assertTrue(texts(open(agenda, "Cloud workshop")).contains("Cloud workshop"));    // its session has no files list
+        assertTrue(texts(open(agenda, "Networking lunch")).contains("Networking lunch"));    // nor this one a speakers list
         Activity detail = open(agenda, "Opening keynote");
         assertTrue(texts(detail).containsAll(Arrays.asList("Laura Vidal", "Main hall", "Keynote slides", "Keynote poll", "Technology")));
 

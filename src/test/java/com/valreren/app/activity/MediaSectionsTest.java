@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +113,8 @@ public class MediaSectionsTest extends AppTestBase {
         GoogleMap googleMap = map.getMap();
         Marker marker = googleMap.getMarkers().get(0);
         assertEquals("Main hall", marker.getTitle());
+        assertEquals(Arrays.asList("Opening keynote", "Acme Cloud"),    // not what lies on e1-map12
+                AgendaTest.shown(detail, Arrays.asList("Opening keynote", "Cloud workshop", "Initech", "Acme Cloud", "Globex")));
         assertEquals(40.4168, marker.getPosition().latitude, 1e-9);
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-9);
         googleMap.getOnMarkerClickListener().onMarkerClick(marker);

@@ -93,7 +93,9 @@ public class PeopleTest extends AppTestBase {
     @Test
     public void favouritesShowGroupedAndOpenTheirDetail() throws Exception {
         Activity home = downloadEvent("Spring Tech Forum");
-        menu(open(open(home, "Speakers"), "Laura Vidal"), R.id.action_add_favourite);
+        Activity laura = open(open(home, "Speakers"), "Laura Vidal");
+        assertEquals(Arrays.asList("Opening keynote", "Cloud workshop"), shown(laura, AgendaTest.SESSIONS));    // not e1-sp12's
+        menu(laura, R.id.action_add_favourite);
         menu(open(open(home, "Exhibitors"), "Umbrella Labs"), R.id.action_add_favourite);
         menu(open(open(home, "Sponsors"), "Acme Cloud"), R.id.action_add_favourite);
         Activity favourites = open(home, "My favourites");
